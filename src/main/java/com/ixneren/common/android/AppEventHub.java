@@ -1,0 +1,23 @@
+package com.ixneren.common.android;
+
+public class AppEventHub {
+
+	private static AppEventListener l;
+
+	public static AppEventListener getListener() {
+		return l;
+	}
+
+	/**
+	 * listener must not be null. Consent flags are pushed only when true.
+	 */
+	public static void setListener(AppEventListener listener) {
+		l = listener;
+		if (AdsConsent.Status.isAdsPersonalized()) {
+			listener.setAdsPersonalized(true);
+		}
+		if (AdsConsent.Status.isChildDirected()) {
+			listener.setChildDirected(true);
+		}		
+	}
+}

@@ -1,0 +1,97 @@
+package com.ixneren.common.android;
+
+import android.util.Log;
+
+import java.lang.reflect.Method;
+
+/**
+ * info, trace and flush do nothing. The three-argument error and warn write to logcat under the
+ * tag "ixneren".
+ */
+public class Logger {
+
+  private static Method getStackTraceMethod;
+  private static final String className = Logger.class.getName();
+  static {
+    try {
+      getStackTraceMethod = Throwable.class.getDeclaredMethod("getStackTrace");
+      getStackTraceMethod.setAccessible(true);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public static void info(String tag, String message) {
+  }
+  
+  /**
+   * Hands the failure to ErrorReporter rather than throwing, so execution continues after it.
+   */
+  public static void reportAssertion(String message) {
+    message = tracePrefix() + "Assertion failed: " + message;
+    ErrorReporter.getHandler().handle(new IllegalStateException("Assertion Failed. Message: " + message));    
+  }
+  
+  /**
+   * Verifies the value is true. If it is not, reports assertion.
+   * @param value The value we are asserting to be true.
+   */
+  public static void check(boolean value) {
+    if (!value) {
+      reportAssertion("A must-be-true check failed!");
+    }
+  }
+
+  /**
+   * Verifies the value is true. If it is not, reports assertion.
+   * @param value The value we are asserting to be true.
+   * @param message An error message describing the problem.
+   */
+  public static void check(boolean value, String message) {
+    if (!value) {
+      reportAssertion(message);
+    }
+  }
+
+  public static void error(String tag, String message) {
+    info(tag, message, null);
+  }
+
+  public static void info(String tag, String message, Throwable e) {
+  }
+  
+  public static void trace(String tag) {
+  }
+
+  public static void flush() {
+  }
+
+  /**
+   * Logs the argument as the message, with the trace marker in place of a tag.
+   */
+  public static void trace2(String tag) {
+    error(null, tag, null);
+  }
+  
+  public static void traceError(String string, String message) {
+    error(string, message, null);
+  }
+
+  public static void error(String tag, String message, Throwable e) {
+    // A null tag marks the line as "TRACE: ".
+    Log.e("ixneren", tracePrefix() + (tag == null ? "TRACE: " : "" + ": ") + message, e);
+  }
+  
+  public static void warn(String tag, String message) {
+    warn(tag, message, null);
+  }
+
+  public static void warn(String tag, String message, Throwable e) {
+    Log.w("ixneren", tracePrefix() + (tag == null ? "TRACE: " : "" + ": ") + message, e);
+  }
+
+  private static String tracePrefix() {
+    return "";
+  }
+
+}
