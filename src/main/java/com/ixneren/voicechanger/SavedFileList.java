@@ -127,8 +127,7 @@ public class SavedFileList {
   
   public Recording findFile(String name) {
     for (Recording recording : files) {
-      // Matches on the id's suffix. For example, "0" matches an id ending in "10".
-      if (recording.getFileId().endsWith(name)) {
+      if (recording.getFileId().equals(name)) {
         return recording;
       }
     }
@@ -137,7 +136,7 @@ public class SavedFileList {
   }
   
   /**
-   * Returns the lowest number, from 0 up, that no file id ends with.
+   * Returns the lowest number, from 0 up, that no file has as its id.
    */
   public String nextFreeName() {
     int i = 0;

@@ -426,19 +426,13 @@ public class VoiceChanger extends android.support.v7.a.b implements View.OnClick
 		// Effects are stored by enum name, so reordering the wheel arrays keeps saved files
 		// readable.
 		VoiceEffect pitchEffect = pitchEffects[wheel.getSelection(0)];
-		if (pitchEffect != VoiceEffect.UNCHANGED) {
-			file.setPitchEffect(pitchEffect.name());
-		}
+		file.setPitchEffect(pitchEffect != VoiceEffect.UNCHANGED ? pitchEffect.name() : null);
 
 		EchoMode echo = echoModes[wheel.getSelection(1)];
-		if (echo != EchoMode.NONE) {
-			file.setEchoEffect(echo.name());
-		}
+		file.setEchoEffect(echo != EchoMode.NONE ? echo.name() : null);
 
 		Background background = backgrounds[wheel.getSelection(2)];
-		if (background != Background.NONE) {
-			file.setBackgroundName(background.name());
-		}
+		file.setBackgroundName(background != Background.NONE ? background.name() : null);
 
 		// Audio is copied only when the recording is new since the last save or load. A file
 		// picked from the list already sits at its own path.
@@ -602,6 +596,7 @@ public class VoiceChanger extends android.support.v7.a.b implements View.OnClick
 					"IO Error while saving " + e);
 			Toast.makeText(VoiceChanger.this, "IO Error while saving",
 					Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		// Registering with MediaStore lists the file as a ringtone, notification and alarm sound,
@@ -763,6 +758,7 @@ public class VoiceChanger extends android.support.v7.a.b implements View.OnClick
 						&& fileStore.findFile(currentFileId) == null) {
 					playButton.setEnabled(false);
 					recordedFile = null;
+					currentFileId = null;
 					unsavedChanges = false;
 				}
 			}

@@ -55,4 +55,13 @@ public class SavedFileListTest {
     assertEquals(2, list.getSortedFiles().size());
     assertNull(list.findFile("broken"));
   }
+
+  @Test
+  public void idsAreMatchedWholeNotBySuffix() {
+    SavedFileList list = SavedFileList.parse("1|11;eleven;-;-;-;1;|1;one;-;-;-;2;");
+    list.removeFile("1");
+    assertNull(list.findFile("1"));
+    assertEquals("eleven", list.findFile("11").getTitle());
+    assertEquals("0", list.nextFreeName());
+  }
 }
