@@ -79,7 +79,7 @@ public class Logger {
 
   public static void error(String tag, String message, Throwable e) {
     // A null tag marks the line as "TRACE: ".
-    Log.e("ixneren", tracePrefix() + (tag == null ? "TRACE: " : "" + ": ") + message, e);
+    Log.e("ixneren", tracePrefix() + (tag == null ? "TRACE: " : tag + ": ") + message, e);
   }
   
   public static void warn(String tag, String message) {
@@ -87,7 +87,7 @@ public class Logger {
   }
 
   public static void warn(String tag, String message, Throwable e) {
-    Log.w("ixneren", tracePrefix() + (tag == null ? "TRACE: " : "" + ": ") + message, e);
+    Log.w("ixneren", tracePrefix() + (tag == null ? "TRACE: " : tag + ": ") + message, e);
   }
 
   private static String tracePrefix() {
