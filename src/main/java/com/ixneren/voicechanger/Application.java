@@ -27,7 +27,7 @@ public class Application extends android.app.Application {
 
         AppInitializer.init(this, new AppInitializer.Options.Builder()
                 .setAnalytics(this, "YOUR_ANALYTICS_API_KEY")
-                .enableGoogleAnalytics2(this, "UA-00000000-0", 100.0)
+                .enableGoogleAnalytics(this, "UA-00000000-0", 100.0)
                 .enableAnalytics(this)
                 .setUrlSets(new String[][]{IxnerenAds.getRemoteConfigDefaultValues()})
                 .build());
@@ -40,7 +40,7 @@ public class Application extends android.app.Application {
         // Once the advertising id is known, hand it to the reporting and analytics helpers
         AdvertisingIdFetcher.fetch(this, new AdLoader.LoadCallback<String>() {
             @Override
-            public void onLoaded(String advertisingId) {
+            public void onResult(String advertisingId) {
                 // Application.this is required because plain this inside the anonymous callback is
                 // the callback itself.
                 com.ixneren.reporting.session.SessionReporter.setUserId(Application.this, advertisingId);

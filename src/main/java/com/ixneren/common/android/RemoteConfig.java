@@ -41,7 +41,7 @@ public class RemoteConfig implements AppEventListener {
 		prefs = context.getSharedPreferences("remotePrefs",
 				Context.MODE_PRIVATE);
 
-        serverUrl = FileUtils.joinPath("https://remoteconfig.example/", new String[]{ClientInfo.getAppId(context)}) ;
+        serverUrl = FileUtils.joinPath(System.getProperty("ixneren.remoteConfigUrl", "https://remoteconfig.example/"), new String[]{ClientInfo.getAppId(context)}) ;
 
         HashMap<String, Object> o = new HashMap<String, Object>();
 
@@ -62,7 +62,7 @@ public class RemoteConfig implements AppEventListener {
         // The URL only changes when the flag is true; passing false later does not switch it back.
         if (childDirected) {
             serverUrl = FileUtils
-                    .joinPath("https://remoteconfig-test.example/", new String[]{ClientInfo.getAppId(appContext)});
+                    .joinPath(System.getProperty("ixneren.remoteConfigTestUrl", "https://remoteconfig-test.example/"), new String[]{ClientInfo.getAppId(appContext)});
         }
     }
 
@@ -183,7 +183,7 @@ public class RemoteConfig implements AppEventListener {
             try {
                 ret = Long.parseLong(value);
             } catch (Exception e) {
-                ErrorReporter.getHandler().handleException(
+                ErrorReporter.getHandler().handle(
                 		new IllegalStateException("could not parse long: " + key, e));
             }
         }
