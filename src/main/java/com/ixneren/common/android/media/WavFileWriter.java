@@ -26,8 +26,9 @@ public class WavFileWriter {
   
   public void write() throws IOException {
     int sampleRate = AudioSource.SAMPLE_RATE;
-    // For example, 2000 ms at 22050 Hz gives 44100 samples.
-    int nSamples = source.getLength() * sampleRate / 1000;
+    // Computed in long arithmetic, as the product passes the int range for clips over 48 s at
+    // 44100 Hz. For example, 2000 ms at 22050 Hz gives 44100 samples.
+    int nSamples = (int) ((long) source.getLength() * sampleRate / 1000);
     BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(outputFile));
     output.write(RIFF_TAG, 0, 4);
     // 36 is the 4-byte WAVE tag, plus the 24-byte fmt chunk, plus the 8-byte data chunk header.
