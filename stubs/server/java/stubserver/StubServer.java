@@ -59,6 +59,17 @@ public class StubServer {
   /** Answers one request: the file that the path names, or 404. */
   void handle(HttpExchange exchange) throws IOException {
     String path = exchange.getRequestURI().getPath();
+    if (path.equals("/mi")) {
+      // Mediation instructions: the file mi/<slotId>, with the country the server reports.
+      path = "/mi/";
+      String query = exchange.getRequestURI().getQuery();
+      for (String param : query == null ? new String[0] : query.split("&")) {
+        if (param.startsWith("slotId=")) {
+          path += param.substring("slotId=".length());
+        }
+      }
+      exchange.getResponseHeaders().set("X-piq-country", "US");
+    }
     File file = new File(filesDir, path);
     String root = filesDir.getCanonicalPath() + File.separator;
     if (!file.getCanonicalPath().startsWith(root) || !file.isFile()) {

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cyleno.AdsSettings;
-import com.cyleno.common.android.ErrorReporter;
-import com.cyleno.common.android.Logger;
-import com.cyleno.common.android.Proguard;
+import com.ixneren.common.android.ErrorReporter;
+import com.ixneren.common.android.Logger;
+import com.ixneren.common.Proguard;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

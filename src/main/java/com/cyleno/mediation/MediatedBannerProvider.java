@@ -3,9 +3,9 @@ package com.cyleno.mediation;
 import android.app.Activity;
 import android.content.Context;
 
-import com.cyleno.common.android.AppUtils;
-import com.cyleno.common.android.Logger;
-import com.cyleno.common.android.Proguard;
+import com.ixneren.common.android.AppUtils;
+import com.ixneren.common.android.Logger;
+import com.ixneren.common.Proguard;
 
 import java.util.Timer;
 import java.util.TimerTask;

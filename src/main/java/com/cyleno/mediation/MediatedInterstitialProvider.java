@@ -2,8 +2,8 @@ package com.cyleno.mediation;
 
 import android.content.Context;
 
-import com.cyleno.common.android.Logger;
-import com.cyleno.common.android.Proguard;
+import com.ixneren.common.android.Logger;
+import com.ixneren.common.Proguard;
 
 /**
  * Interstitial side of mediation. Showing and destroying are delegated to the provider currently

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.cyleno.CountryStore;
 import com.cyleno.CyleNo;
 import com.cyleno.ServerConfig;
-import com.cyleno.common.android.AppUtils;
-import com.cyleno.common.android.DebugSettings;
-import com.cyleno.common.android.FileUtils;
-import com.cyleno.common.android.Logger;
+import com.ixneren.common.android.AppUtils;
+import com.ixneren.common.android.DebugSettings;
+import com.ixneren.common.FileUtils;
+import com.ixneren.common.android.Logger;
 
 import java.io.IOException;
 import java.util.List;

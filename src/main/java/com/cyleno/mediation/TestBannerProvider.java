@@ -3,7 +3,7 @@ package com.cyleno.mediation;
 import android.content.Context;
 import android.view.View;
 
-import com.cyleno.common.android.Proguard;
+import com.ixneren.common.Proguard;
 
 /**
  * Test provider that reports synchronously from load. By default it fails with NO_FILL.

@@ -2,7 +2,7 @@ package com.cyleno.mediation;
 
 import android.content.Context;
 
-import com.cyleno.common.android.Proguard;
+import com.ixneren.common.Proguard;
 
 /**
  * Test provider that reports NO_FILL on every load when a listener is set, and never shows

@@ -20,4 +20,15 @@ public class ErrorReporter {
   public static ErrorHandler getHandler() {
     return handler;
   }
+
+  private static final ErrorReporter instance = new ErrorReporter();
+
+  public static ErrorReporter getInstance() {
+    return instance;
+  }
+
+  /** Hands the failure to the installed handler. */
+  public void report(Throwable t) {
+    handler.handle(t);
+  }
 }

@@ -5,8 +5,8 @@ import android.util.Log;
 import java.lang.reflect.Method;
 
 /**
- * info, trace and flush do nothing. The three-argument error and warn write to logcat under the
- * tag "ixneren".
+ * info(tag, ...), trace and flush do nothing. The three-argument error and warn write to logcat
+ * under the tag "ixneren".
  */
 public class Logger {
 
@@ -92,6 +92,54 @@ public class Logger {
 
   private static String tracePrefix() {
     return "";
+  }
+
+  /**
+   * Debug and verbose lines are written only when this is on: when logcat takes debug lines for
+   * the tag "ixneren".
+   */
+  public static boolean isEnabled() {
+    return Log.isLoggable("ixneren", Log.DEBUG);
+  }
+
+  /** Logs the calling method's name. */
+  public static void debug() {
+    if (isEnabled()) {
+      StackTraceElement caller = new Throwable().getStackTrace()[1];
+      Log.d("ixneren", caller.getClassName() + "." + caller.getMethodName());
+    }
+  }
+
+  public static void debug(String message) {
+    debug(message, null);
+  }
+
+  public static void debug(String message, Throwable e) {
+    if (isEnabled()) {
+      Log.d("ixneren", message, e);
+    }
+  }
+
+  public static void verbose(String message) {
+    if (isEnabled()) {
+      Log.v("ixneren", message);
+    }
+  }
+
+  public static void info(String message) {
+    Log.i("ixneren", message);
+  }
+
+  public static void warn(String message) {
+    Log.w("ixneren", message);
+  }
+
+  public static void error(String message) {
+    Log.e("ixneren", message);
+  }
+
+  public static void assertTrue(boolean value, String message) {
+    check(value, message);
   }
 
 }
