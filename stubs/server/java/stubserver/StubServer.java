@@ -90,6 +90,11 @@ public class StubServer {
       return;
     }
     byte[] body = Files.readAllBytes(file.toPath());
+    if (file.getName().endsWith(".cfg")) {
+      // The house-ads configuration names its images by full address: ${server} is this server.
+      body = new String(body, "UTF-8").replace("${server}",
+          "http://" + exchange.getRequestHeaders().getFirst("Host")).getBytes("UTF-8");
+    }
     exchange.sendResponseHeaders(200, body.length);
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(body);

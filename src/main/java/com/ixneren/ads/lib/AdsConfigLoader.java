@@ -17,9 +17,9 @@ public class AdsConfigLoader {
 	static boolean useTestConfig = ConsentState.Flags.isTestEnvironment();
 
 	public AdsConfiguration fetchConfiguration(Context context) throws AdsConfigException, IOException {
-		String url = FileUtils.joinPath(ProductionAdsBaseUrl, CONFIGURATION_FILE_NAME);
+		String url = FileUtils.joinPath(System.getProperty("ixneren.adsBaseUrl", ProductionAdsBaseUrl), CONFIGURATION_FILE_NAME);
 		if (useTestConfig) {
-			url = TestAdsBaseUrl + CONFIGURATION_FILE_NAME;
+			url = System.getProperty("ixneren.adsTestBaseUrl", TestAdsBaseUrl) + CONFIGURATION_FILE_NAME;
 		}
 		long refreshTimeMillis = 0;
 		if (!ConsentState.Flags.isDebug()) {

@@ -195,7 +195,7 @@ public class AdsManager {
 
 				}
 			} catch (Throwable t) {
-				ErrorReporter.getHandler().report(t);
+				ErrorReporter.getHandler().handle(t);
 				Logger.error(LOG_TAG, "unexpected throwable: ", t);
 				Logger.check(false);
 			}

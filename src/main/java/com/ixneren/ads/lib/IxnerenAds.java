@@ -169,7 +169,7 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Logger.check(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED));
-		String installed = intent.getData().toString();
+		String installed = intent.getData().getSchemeSpecificPart();
 		if (incentivizedDownloads.contains(installed)) {
 			reportIncentivizedInstallation(context, installed);
 			if (installCallback != null) {

@@ -66,7 +66,7 @@ public class IxnerenAdsInstallReceiver extends OnInstallReceiver {
 			}
 
 		} catch (Throwable t) {
-			ErrorReporter.getHandler().report(t);
+			ErrorReporter.getHandler().handle(t);
 			Logger.error("Ads_install", "error:", t);
 		}
 	}
