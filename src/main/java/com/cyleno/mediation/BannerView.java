@@ -64,8 +64,9 @@ public class BannerView extends FrameLayout {
         }
         banner = next;
         if (next != null) {
+            // A banner is 50 dp high, as a standard phone banner.
             addView(next.getView(), new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+                Math.round(50 * getResources().getDisplayMetrics().density)));
         }
     }
 }

@@ -25,6 +25,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MediationTest {
+  /** The build points the servers at this machine; each test puts its own address back. */
+  private static final String SERVER_URL = System.getProperty("cyleno.baseUrl");
+
   private StubServer server;
   private Activity activity;
 
@@ -56,7 +59,7 @@ public class MediationTest {
     if (server != null) {
       server.stop();
     }
-    System.clearProperty("cyleno.baseUrl");
+    System.setProperty("cyleno.baseUrl", SERVER_URL);
   }
 
   @Test

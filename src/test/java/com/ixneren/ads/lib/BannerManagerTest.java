@@ -27,6 +27,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class BannerManagerTest {
+  /** The build points the servers at this machine; each test puts its own address back. */
+  private static final String SERVER_URL = System.getProperty("cyleno.baseUrl");
+
   private StubServer server;
   private Activity activity;
   private ViewGroup wrapper;
@@ -43,7 +46,7 @@ public class BannerManagerTest {
   @After
   public void tearDown() {
     server.stop();
-    System.clearProperty("cyleno.baseUrl");
+    System.setProperty("cyleno.baseUrl", SERVER_URL);
   }
 
   @Test

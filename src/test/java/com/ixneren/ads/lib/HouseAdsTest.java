@@ -41,8 +41,12 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+// The library on its own: the app's start would add its own AdsManager's downloads to the main looper.
+@Config(application = android.app.Application.class)
 public class HouseAdsTest {
+  /** The build points the servers at this machine; each test puts its own address back. */
+  private static final String SERVER_URL = System.getProperty("ixneren.adsBaseUrl");
+
   private static final File SERVED = new File("stubs/server/files");
   private static final String STORE = "market://details?id=com.ixneren.%s&referrer=utm_source%%3DIxnerenAds"
       + "%%26utm_medium%%3DIxnerenAds_v8%%26utm_campaign%%3D%s%%26utm_content%%3D%d";
@@ -68,7 +72,7 @@ public class HouseAdsTest {
   @After
   public void tearDown() {
     server.stop();
-    System.clearProperty("ixneren.adsBaseUrl");
+    System.setProperty("ixneren.adsBaseUrl", SERVER_URL);
   }
 
   /** Runs the main looper until the condition holds, for at most five seconds. */

@@ -18,6 +18,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AppInitializerTest {
+  /** The build points the servers at this machine; each test puts its own address back. */
+  private static final String SERVER_URL = System.getProperty("ixneren.remoteConfigUrl");
+
   @Rule public TemporaryFolder served = new TemporaryFolder();
 
   @Test
@@ -45,7 +48,7 @@ public class AppInitializerTest {
       assertEquals(1, AppInitializer.getFirstInstalledVersion(app));
     } finally {
       server.stop();
-      System.clearProperty("ixneren.remoteConfigUrl");
+      System.setProperty("ixneren.remoteConfigUrl", SERVER_URL);
     }
   }
 }

@@ -24,6 +24,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class RemoteConfigTest {
+  /** The build points the servers at this machine; each test puts its own address back. */
+  private static final String SERVER_URL = System.getProperty("ixneren.remoteConfigUrl");
+
   private static final String KEY = "ixnerenAds_minTimeBetweenDisplay";
   private static final long DEFAULT = 4L * 60 * 60 * 1000;
   private static final long HOUR = 60 * 60 * 1000;
@@ -58,7 +61,7 @@ public class RemoteConfigTest {
   @After
   public void tearDown() {
     server.stop();
-    System.clearProperty("ixneren.remoteConfigUrl");
+    System.setProperty("ixneren.remoteConfigUrl", SERVER_URL);
   }
 
   @Test
