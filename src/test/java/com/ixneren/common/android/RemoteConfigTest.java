@@ -22,7 +22,8 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+// The library on its own: the app's start would run its own remote config download beside the test's.
+@Config(application = android.app.Application.class)
 public class RemoteConfigTest {
   /** The build points the servers at this machine; each test puts its own address back. */
   private static final String SERVER_URL = System.getProperty("ixneren.remoteConfigUrl");
