@@ -18,11 +18,14 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.ContextMenu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.cyleno.mediation.BannerView;
 import com.ixneren.common.android.WheelView;
 import com.ixneren.common.android.media.AudioSource;
 
@@ -183,6 +186,13 @@ public class VoiceChangerTest {
     press(dialog, DialogInterface.BUTTON_POSITIVE);
   }
 
+  /** The screen's ad space is shown and hosts a mediated banner. */
+  private static void assertBanner(Activity activity) {
+    ViewGroup adSpace = activity.findViewById(R.id.banner_marker_wrapper);
+    assertEquals(View.VISIBLE, adSpace.getVisibility());
+    assertTrue(adSpace.getChildAt(adSpace.getChildCount() - 1) instanceof BannerView);
+  }
+
   private WheelView wheel() {
     return screen.findViewById(R.id.wheel);
   }
@@ -318,6 +328,7 @@ public class VoiceChangerTest {
     enterName("Cat");
 
     FileListActivity list = openSavedFiles();
+    assertBanner(list);
     ListView rows = list.findViewById(android.R.id.list);
     assertEquals("Cat", ((Recording) rows.getItemAtPosition(0)).getTitle());
     contextMenu(list, 1, R.id.file_rename);
@@ -355,12 +366,14 @@ public class VoiceChangerTest {
     screen.onOptionsItemSelected(new RoboMenuItem(R.id.options));
     Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
     ActivityController<OptionsActivity> options = Robolectric.buildActivity(OptionsActivity.class, intent).setup();
+    assertBanner(options.get());
     CheckBox autoPlay = options.get().findViewById(R.id.autoplay);
     CheckBox countdown = options.get().findViewById(R.id.show_countdown);
     assertTrue(autoPlay.isChecked() && countdown.isChecked());
     autoPlay.performClick();
     countdown.performClick();
     options.pause().stop().destroy();
+    shadowOf(screen).receiveResult(intent, Activity.RESULT_CANCELED, null);
     assertFalse(Robolectric.buildActivity(OptionsActivity.class).setup().get()
         .<CheckBox>findViewById(R.id.show_countdown).isChecked());
 
@@ -389,5 +402,9 @@ public class VoiceChangerTest {
     assertEquals(3, wheel().getSelection(2));
     screen.findViewById(R.id.play).performClick();
     assertTrue(playedSamples().length > 0);
+    assertBanner(screen);
+    // Back offers the exit interstitial, which has no fill, and leaves
+    screen.onBackPressed();
+    assertTrue(screen.isFinishing());
   }
 }
