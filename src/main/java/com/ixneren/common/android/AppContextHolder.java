@@ -3,7 +3,7 @@ package com.ixneren.common.android;
 import android.content.Context;
 
 /**
- * Keeps the application context for helpers that are called without one.
+ * Keeps the application context for code that is called without one.
  */
 public class AppContextHolder {
   private static Context context;

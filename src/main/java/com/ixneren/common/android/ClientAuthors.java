@@ -24,7 +24,7 @@ public class ClientAuthors {
     }
   }
 
-  public static final Author IXNEREN = new Author("IxnerenAds", true);
+  private static final Author IXNEREN = new Author("IxnerenAds", true);
 
   /**
    * The maker's apps (com.ixneren.*) are IXNEREN; any other app is named by its package.

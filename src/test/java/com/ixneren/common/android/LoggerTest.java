@@ -13,7 +13,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+// The library on its own: the app's start logs from its own threads while the test reads the log.
+@Config(application = android.app.Application.class)
 public class LoggerTest {
 
   @Test

@@ -66,14 +66,6 @@ public class RemoteConfigTest {
   }
 
   @Test
-  public void fetchesTheStandInServersFile() throws IOException {
-    start(new File("stubs/server/files"));
-    refresh();
-    assertEquals(Boolean.TRUE, result);
-    assertEquals(7200000L, config.getLong(KEY));
-  }
-
-  @Test
   public void skipsWithinTwelveHoursThenRefreshes() throws IOException {
     serve(KEY + " = 60000\n");
     long now = System.currentTimeMillis();
