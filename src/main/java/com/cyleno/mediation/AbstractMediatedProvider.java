@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class AbstractMediatedProvider {
     protected final String TAG = getClass().getSimpleName();
     protected Context context;
-    protected final String slotId;
+    private final String slotId;
     /** The provider built from the latest instructions. */
     protected AdProvider provider;
     /** Set while a load is in progress, from loadInBackground until it fails or the provider reports. */

@@ -57,7 +57,6 @@ public class FullScreenOfferActivity extends Activity {
 				FrameLayout.LayoutParams.MATCH_PARENT));
 
 		TextView close = new TextView(this);
-		close.setId(android.R.id.closeButton);
 		close.setText("\u2715");
 		close.setTextColor(Color.WHITE);
 		close.setTextSize(24);
