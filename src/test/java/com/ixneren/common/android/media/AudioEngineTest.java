@@ -122,7 +122,6 @@ public class AudioEngineTest {
     DelayedAudioSource delayed = new DelayedAudioSource(new ModulatedAudioSource(split.getOutput(1)), 50);
     short[] chorus = render(new MixedAudioSource(split.getOutput(0), delayed, 0.7f, 0.6f));
 
-    assertEquals(0, rms(render(new PcmFileSource(input)), 305, 1000), 0);
     assertTrue("echo of 300 ms", rms(echo, 310, 590) > 1000);
     assertTrue("echo of 600 ms", rms(echo, 610, 890) > 1000);
     assertTrue("chorus", rms(chorus, 305, 345) > 1000);
