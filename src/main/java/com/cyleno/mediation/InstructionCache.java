@@ -9,8 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +70,7 @@ public class InstructionCache {
         this.url = url;
         this.maxLength = maxLength;
         this.validator = validator;
-        String name = sha1(url);
+        String name = FileUtils.toLocalName(url);
         contentFile = new File(dir, name);
         headersFile = new File(dir, name + ".headers");
     }
@@ -175,18 +173,6 @@ public class InstructionCache {
             return out.toString("UTF-8");
         } finally {
             in.close();
-        }
-    }
-
-    private static String sha1(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException | IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
