@@ -434,9 +434,9 @@ public class VoiceChanger extends android.support.v7.a.b implements View.OnClick
 		Background background = backgrounds[wheel.getSelection(2)];
 		file.setBackgroundName(background != Background.NONE ? background.name() : null);
 
-		// Audio is copied only when the recording is new since the last save or load. A file
-		// picked from the list already sits at its own path.
-		if (unsavedChanges) {
+		// Audio is copied when the recording is new since the last save or load, and for every
+		// new entry. Overwriting a file picked from the list keeps the audio at its own path.
+		if (unsavedChanges || firstTime) {
 			String fileName = file.getFilePath(this);
 			try {
 				com.ixneren.common.FileUtils.copy(recordedFile, new File(fileName));

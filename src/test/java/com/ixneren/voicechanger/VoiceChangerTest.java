@@ -251,8 +251,11 @@ public class VoiceChangerTest {
     more(R.string.save);
     shadowOf(dialog()).clickOnItem(1);
     enterName("Second");
-    assertEquals("Second", SavedFileList.load(app).findFile("1").getTitle());
+    Recording second = SavedFileList.load(app).findFile("1");
+    assertEquals("Second", second.getTitle());
     assertEquals("Hello", SavedFileList.load(app).findFile("0").getTitle());
+    assertArrayEquals(Files.readAllBytes(recordedFile().toPath()),
+        Files.readAllBytes(new File(second.getFilePath(app)).toPath()));
   }
 
   @Test
