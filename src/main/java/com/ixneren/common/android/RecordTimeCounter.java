@@ -46,7 +46,7 @@ public class RecordTimeCounter extends View {
     textPaint.setTextSize(textSize);
     textPaint.setTextAlign(Paint.Align.CENTER);
     textPaint.setAntiAlias(true);
-    textPaint.setColor(0xffffffff);
+    textPaint.setColor(0xff202020);
     levelPaint.setColor(0xff4caf50);
     trackPaint.setColor(0xff505050);
     barHeight = textSize / 4;
