@@ -1,5 +1,7 @@
 package com.ixneren.common;
 
+import android.text.TextUtils;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -24,6 +26,6 @@ public class StringUtils {
 
   /** The items joined with commas, the form parseSet reads. */
   public static String joinSet(Set<String> set) {
-    return String.join(SEPARATOR, set);
+    return TextUtils.join(SEPARATOR, set);
   }
 }
