@@ -16,6 +16,7 @@ import com.cyleno.CyleNo;
 import com.ixneren.ads.lib.IxnerenAds;
 import com.ixneren.common.android.AnalyticsRegistry;
 import com.ixneren.common.android.AppContextHolder;
+import com.ixneren.common.android.AppInitializer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 public class StartTest {
 
   @Test
-  public void applicationStartRunsEveryStep() {
+  public void applicationStartRunsEveryStep() throws InterruptedException {
     Context app = RuntimeEnvironment.getApplication();
     assertTrue(app instanceof Application);
     SharedPreferences session = app.getSharedPreferences("sessionReporter", Context.MODE_PRIVATE);
@@ -46,6 +47,11 @@ public class StartTest {
     assertEquals("YOUR_CYLENO_APP_ID", CyleNo.getAccountId());
     assertNotNull(IxnerenAds.get());
     assertEquals(app, AppContextHolder.getContext());
+    // stored by a thread of AppInitializer's own
+    for (int i = 0; i < 200 && AppInitializer.getFirstInstalledVersion(app) == -1; i++) {
+      Thread.sleep(10);
+    }
+    assertEquals(1, AppInitializer.getFirstInstalledVersion(app));
   }
 
   @Test

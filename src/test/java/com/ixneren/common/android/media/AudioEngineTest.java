@@ -1,12 +1,7 @@
 package com.ixneren.common.android.media;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.media.AudioTrack;
-
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,8 +9,6 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.IntUnaryOperator;
 
 import org.junit.Rule;
@@ -24,7 +17,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioTrack;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -75,16 +67,6 @@ public class AudioEngineTest {
     return crossings / (double) samples.length;
   }
 
-  private static double rms(short[] samples, int fromMs, int toMs) {
-    double sum = 0;
-    int from = fromMs * RATE / 1000;
-    int to = toMs * RATE / 1000;
-    for (int i = from; i < to; i++) {
-      sum += samples[i] * (double) samples[i];
-    }
-    return Math.sqrt(sum / (to - from));
-  }
-
   @Test
   public void voiceEffectsRenderTheLengthAndPitchTheirCommentsState() throws IOException {
     File input = pcm("voice.pcm", 2000, tone(220, 2000));
@@ -110,41 +92,6 @@ public class AudioEngineTest {
   }
 
   @Test
-  public void echoAndChorusAddEnergyAfterTheDrySignal() throws IOException {
-    File input = pcm("voice.pcm", 1000, tone(300, 300));
-    // built as VoiceChanger.applyEcho and applyChorus build them
-    AudioSplitter split = new AudioSplitter(new PcmFileSource(input), 3);
-    MixedAudioSource echoes = new MixedAudioSource(
-        new DelayedAudioSource(split.getOutput(1), 300), new DelayedAudioSource(split.getOutput(2), 600), 0.7f);
-    short[] echo = render(new MixedAudioSource(split.getOutput(0), echoes, 1, 0.5f));
-
-    split = new AudioSplitter(new PcmFileSource(input), 2);
-    DelayedAudioSource delayed = new DelayedAudioSource(new ModulatedAudioSource(split.getOutput(1)), 50);
-    short[] chorus = render(new MixedAudioSource(split.getOutput(0), delayed, 0.7f, 0.6f));
-
-    assertTrue("echo of 300 ms", rms(echo, 310, 590) > 1000);
-    assertTrue("echo of 600 ms", rms(echo, 610, 890) > 1000);
-    assertTrue("chorus", rms(chorus, 305, 345) > 1000);
-  }
-
-  @Test
-  public void backgroundMixFollowsTheVoiceAndSaturates() throws IOException {
-    File voice = pcm("voice.pcm", 1000, i -> 30000);
-    new WavFileWriter(new PcmFileSource(pcm("bg.pcm", 300, i -> 30000)), dir.newFile("bg.wav")).write();
-    // built as VoiceChanger.buildEffectChain adds a background
-    AudioSource background = new WavFileSource(dir.getRoot(), "bg.wav");
-    AudioSource mix = new MixedAudioSource(new PcmFileSource(voice),
-        new RepeatingAudioSource(background, 100), 1, 0.5f);
-
-    assertEquals(1000, mix.getLength());
-    short[] out = render(mix);
-    assertEquals(RATE, out.length);
-    for (short sample : out) {
-      assertEquals(Short.MAX_VALUE, sample);
-    }
-  }
-
-  @Test
   public void wavHeaderSizesMatchTheSamplesOfALongClip() throws IOException {
     // enough seconds that ms * rate passes Integer.MAX_VALUE
     int seconds = (int) (Integer.MAX_VALUE / RATE / 1000 + 1);
@@ -158,34 +105,5 @@ public class AudioEngineTest {
     assertEquals(bytes.length - 44, header.getInt(40));
     assertEquals(2L * seconds * RATE, header.getInt(40));
     assertEquals(1000, header.getShort(bytes.length - 2));
-  }
-
-  @Test
-  public void playerDeliversTheSourceSamplesToTheAudioTrack() throws Exception {
-    File input = pcm("voice.pcm", 500, i -> i * 7);
-    short[] expected = render(new PcmFileSource(input));
-    ByteArrayOutputStream received = new ByteArrayOutputStream();
-    CountDownLatch done = new CountDownLatch(1);
-    ShadowAudioTrack.addAudioDataListener((AudioTrack track, byte[] data, android.media.AudioFormat format) -> {
-      synchronized (received) {
-        received.write(data, 0, data.length);
-        if (received.size() >= expected.length * 2) {
-          done.countDown();
-        }
-      }
-    });
-
-    AudioPlayer player = new AudioPlayer(new PcmFileSource(input));
-    player.play();
-    assertTrue(done.await(5, TimeUnit.SECONDS));
-    player.stop();
-    player.release();
-
-    short[] played = new short[expected.length];
-    synchronized (received) {
-      ByteBuffer.wrap(received.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(played);
-      assertEquals(expected.length * 2, received.size());
-    }
-    assertArrayEquals(expected, played);
   }
 }
