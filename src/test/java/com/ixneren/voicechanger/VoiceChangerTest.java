@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.ContextMenu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -51,6 +52,7 @@ import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +72,8 @@ public class VoiceChangerTest {
   private final ByteArrayOutputStream played = new ByteArrayOutputStream();
   private volatile boolean speaking;
   private volatile int spoken;
+  /** While set, the track takes one write and keeps the writer waiting, as a full track does. */
+  private volatile boolean trackBusy;
   private ActivityController<VoiceChanger> controller;
   private VoiceChanger screen;
 
@@ -88,6 +92,9 @@ public class VoiceChangerTest {
     ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
       synchronized (played) {
         played.write(data, 0, data.length);
+      }
+      while (trackBusy) {
+        Thread.yield();
       }
     });
   }
@@ -226,6 +233,48 @@ public class VoiceChangerTest {
     double rain = rms(out, 1.0, 1.4);
     assertTrue(echo + " vs " + rain, echo > 3 * rain);
     assertTrue(rain > 100);
+  }
+
+  private static void touch(View view, int action, long time, float y) {
+    MotionEvent event = MotionEvent.obtain(0, time, action, view.getWidth() / 2f, y, 0);
+    view.dispatchTouchEvent(event);
+    event.recycle();
+  }
+
+  @Test
+  public void withAutoPlayADragStopsPlaybackAndTheItemItSettlesOnPlays() throws Exception {
+    trackBusy = true;
+    launch(true, false);
+    record();
+    // the recording plays by itself
+    waitFor(() -> played.size() > 0);
+    int firstPlay = played.size();
+
+    // the middle column, dragged two rows up: no effect -> chorus; held still before the lift
+    WheelView wheel = wheel();
+    float row = 2 * 18 * app.getResources().getDisplayMetrics().scaledDensity;
+    float y = wheel.getHeight() / 2f;
+    touch(wheel, MotionEvent.ACTION_DOWN, 0, y);
+    touch(wheel, MotionEvent.ACTION_MOVE, 100, y - 30);
+    trackBusy = false;
+    Thread.sleep(200);
+    assertEquals(firstPlay, played.size());
+    touch(wheel, MotionEvent.ACTION_MOVE, 200, y - 30 - 2 * row);
+    touch(wheel, MotionEvent.ACTION_MOVE, 1100, y - 30 - 2 * row);
+    touch(wheel, MotionEvent.ACTION_UP, 1200, y - 30 - 2 * row);
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    assertEquals(2, wheel.getSelection(1));
+
+    waitFor(() -> played.size() > firstPlay);
+    short[] all = playedSamples();
+    short[] chorus = Arrays.copyOfRange(all, firstPlay / 2, all.length);
+    assertEquals(VOICE.length, chorus.length);
+    // the chorus copy comes 50 ms after the voice; an echo would come only after 300 ms
+    double difference = 0;
+    for (int i = RATE / 10; i < RATE * 3 / 10; i++) {
+      difference += Math.abs(chorus[i] - VOICE[i]);
+    }
+    assertTrue(difference / (RATE / 5) > 1000);
   }
 
   @Test
