@@ -63,8 +63,7 @@ public class SvgPath {
     }
     
     /**
-     * Scales in place. For O only the radius changes, and only by scaleX, so the centre stays
-     * where it was.
+     * Scales in place. For O the centre scales like a point and the radius by scaleX.
      */
     void scale(float scaleX, float scaleY) {
       switch (command) {
@@ -88,6 +87,8 @@ public class SvgPath {
         values[3] = values[3] * scaleY;
         break;
       case 'O':
+        values[0] = values[0] * scaleX;
+        values[1] = values[1] * scaleY;
         values[2] = values[2] * scaleX;
         break;
       }          

@@ -1,0 +1,24 @@
+package com.ixneren.common.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.RectF;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 14: a library piece that nothing in the app calls still parses and scales paths. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SvgPathTest {
+
+  @Test
+  public void scalingMovesACircleWithTheRestOfThePath() {
+    RectF bounds = new RectF();
+    SvgPath.parse("M 0 0 L 10,0 O 5 5 2").scale(2).toPath().computeBounds(bounds, true);
+    // the line ends at (20, 0); the circle is now centred on (10, 10) with radius 4
+    assertEquals(new RectF(0, 0, 20, 14), bounds);
+  }
+}
