@@ -111,6 +111,9 @@ public class PcmAudioRecorder {
 
     private volatile int peak = 0;
 
+    /** This session's file; a prepare after stop opens the next one while this thread ends. */
+    private final DataOutputStream outputStream = PcmAudioRecorder.this.outputStream;
+
     private AudioRecord audioRecord;
     private int bytesWritten = 0;
 
