@@ -177,7 +177,9 @@ public class RemoteConfig implements AppEventListener {
     public long getLong(String key) {
         validateKey(key);
         String value = prefs.getString(key, null);
-        long ret = Long.parseLong((String) overrides.get(key));
+        // A key without a default from init is read from the stored remote value alone.
+        long ret = value != null && !overrides.containsKey(key) ? 0
+                : Long.parseLong((String) overrides.get(key));
         // A stored remote value takes precedence over the default from init.
         if (value != null) {
             try {

@@ -67,7 +67,7 @@ public class RemoteConfigTest {
 
   @Test
   public void skipsWithinTwelveHoursThenRefreshes() throws IOException {
-    serve(KEY + " = 60000\n");
+    serve(KEY + " = 60000\nno_default = 5\n");
     long now = System.currentTimeMillis();
     prefs().edit().putLong("IXNEREN_LAST_REMPREF_REFRESH_TIME", now - 11 * HOUR).commit();
     refresh();
@@ -77,6 +77,7 @@ public class RemoteConfigTest {
     prefs().edit().putLong("IXNEREN_LAST_REMPREF_REFRESH_TIME", now - 13 * HOUR).commit();
     refresh();
     assertEquals(60000L, config.getLong(KEY));
+    assertEquals(5L, config.getLong("no_default"));
   }
 
   @Test
