@@ -325,7 +325,7 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
     // the index has not changed.
     setSelectedIndex(selectedIndexValue, true /* force */, false /* animate */);
 
-    scrollOffset = getItemX(0);
+    scrollOffset = getItemX(selectedIndexValue);
 
     // initial layout - scroll to the selected cover
     if (oldw == 0) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,8 +108,17 @@ public class FilteredActionChooserBase extends ListActivity {
     }
 
     protected ActionAdapter() {
-      super(null, 0);
+      super(FilteredActionChooserBase.this, 0, items);
+      host = FilteredActionChooserBase.this;
+      packageManager = host.getPackageManager();
     }
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    adapter = new ActionAdapter();
+    setListAdapter(adapter);
   }
 
   @Override

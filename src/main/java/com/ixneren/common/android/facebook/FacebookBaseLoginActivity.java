@@ -7,7 +7,7 @@ import com.a.a.b;
 
 public class FacebookBaseLoginActivity extends Activity {
   
-  private b facebook;
+  b facebook;
   
   private LoginSentinel sentinel = new LoginSentinel();
   

@@ -19,7 +19,7 @@ public class PostOnWallBaseActivity extends Activity {
   // mandatory
   b facebook;
   String message;
-  private ErrorStrings errorStrings;
+  ErrorStrings errorStrings;
 
   // optional
   String to;

@@ -103,7 +103,7 @@ public abstract class TimeStretcher {
     sourceQueue.consume(needSamples);
 
     // time stretching
-    int outSamples = (int) (count / tempo + 16);
+    int outSamples = (int) (needSamples / tempo + 16);
     int nTo = outputQueue.reserve(outSamples);
     outSamples = resampleTo(nTo, outputQueue.getBuffer(),
         searchQueue.getReadPosition(), searchQueue.getBuffer(), needSamples);

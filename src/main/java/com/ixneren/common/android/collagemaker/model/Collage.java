@@ -180,6 +180,7 @@ public class Collage implements Proguard.Keep{
 		c.soundId = this.soundId;
 		c.animationId = this.animationId;
 		c.fromTemplate = this.fromTemplate;
+		c.title = this.title;
 		
 		c.areaShrinkFactor = this.areaShrinkFactor;
 		
