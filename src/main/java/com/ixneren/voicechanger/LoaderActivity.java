@@ -176,6 +176,7 @@ public class LoaderActivity extends Activity {
 					try {
 						AssetFileDescriptor afd = am.openFd(fileName);
 						long length = afd.getLength();
+						afd.close();
 						// Copies only when the file is missing or its size differs from the asset.
 						// A file of the same size is kept even if its content differs.
 						if (!f.exists() || f.length()!=length) {
@@ -183,7 +184,6 @@ public class LoaderActivity extends Activity {
 							Logger.error("LoadTask", "Copying file " + fileName);
 							FileUtils.copyToFile(am.open(fileName), f);
 						}
-						afd.close();
 					} catch(IOException e) {
 						Logger.error("LoadTask", "IOException on " + fileName, e);
 					}

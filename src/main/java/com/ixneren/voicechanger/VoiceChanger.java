@@ -445,6 +445,12 @@ public class VoiceChanger extends android.support.v7.a.b implements View.OnClick
 						"Copy file failed: ", e);
 				Toast.makeText(this, R.string.save_error, Toast.LENGTH_LONG)
 						.show();
+				// Nothing is stored without its audio; the next Save tries again.
+				if (firstTime) {
+					fileStore.removeFile(currentFileId);
+					currentFileId = null;
+				}
+				return;
 			}
 			unsavedChanges = false;
 		}

@@ -143,7 +143,7 @@ public class VoiceChangerTest {
   }
 
   private File recordedFile() {
-    return new File(app.getFilesDir().getAbsolutePath() + "record.tmp");
+    return new File(app.getFilesDir(), "record.tmp");
   }
 
   /** Waits until the player has delivered all it will, and returns it as samples. */

@@ -213,6 +213,11 @@ public class FilterBar extends View {
       }
       handled = true;
       break;
+    case MotionEvent.ACTION_CANCEL:
+      pressedIndex = -1;
+      invalidate();
+      handled = true;
+      break;
     }
     
     return handled;

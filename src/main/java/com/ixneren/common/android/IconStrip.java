@@ -51,7 +51,7 @@ public class IconStrip extends View {
 
 		    /**
 		     * Selected items show the original bitmap. Others get a faded copy that is built once
-		     * and cached. bitmap must already be loaded by onSizeChanged.
+		     * per bitmap and cached. bitmap must already be loaded by onSizeChanged.
 		     */
 		    public final Bitmap getDisplayBitmap() {
 		      if (selected) {
@@ -170,9 +170,9 @@ public class IconStrip extends View {
 	        
 	        if (item.enabled && i != selectedIndex) {
 	        	canvas.drawRect(item.bounds.left + animOffsetX, //
-	        			item.bounds.top, //
+	        			item.bounds.top + animOffsetY, //
 	        			item.bounds.right + animOffsetX, //
-	        			item.bounds.bottom, //
+	        			item.bounds.bottom + animOffsetY, //
 	        			fillPaint);
 	        }
 
@@ -239,6 +239,8 @@ public class IconStrip extends View {
 	      StripItem item = items[i];
 	      Bitmap st = BitmapFactory.decodeResource(getResources(), item.resource.resId, options);
 	      item.bitmap = Bitmap.createScaledBitmap(st, iconSize, iconSize, false);
+	      // The faded copy is rebuilt from the new bitmap.
+	      item.grayBitmap = null;
 	      
 	      // Density 0 draws the bitmap pixel for pixel, without density scaling.
 	      item.bitmap.setDensity(0);
@@ -363,6 +365,11 @@ public class IconStrip extends View {
 	        invalidate();
 	      }
 	      
+	      handled = true;
+	      break;
+	    case MotionEvent.ACTION_CANCEL:
+	      selectedIndex = -1;
+	      invalidate();
 	      handled = true;
 	      break;
 	    }

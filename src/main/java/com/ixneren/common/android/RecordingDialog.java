@@ -95,7 +95,7 @@ public class RecordingDialog implements RecordTimeCounter.RecordingCallback {
     if (null != recordFile) {
       recordFile.delete();
     }
-    recordFile = new File(context.getFilesDir().getAbsolutePath() + "record.tmp");
+    recordFile = new File(context.getFilesDir(), "record.tmp");
     recorder.prepare(recordFile);
     recording  = true;
   }

@@ -63,8 +63,9 @@ public class PcmFileSource implements AudioSource {
                 }
                 sampleBuffer.setCount(sampleCount);
 			} catch (IOException ioe) {
-				// A read error yields an empty buffer without setting endReached.
+				// A read error yields an empty buffer and ends the source.
 				Logger.error(TAG, "Read error", ioe);
+				endReached = true;
 			}
 			result = sampleBuffer;
 		}

@@ -30,46 +30,49 @@ public class WavFileWriter {
     // 44100 Hz. For example, 2000 ms at 22050 Hz gives 44100 samples.
     int nSamples = (int) ((long) source.getLength() * sampleRate / 1000);
     BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(outputFile));
-    output.write(RIFF_TAG, 0, 4);
-    // 36 is the 4-byte WAVE tag, plus the 24-byte fmt chunk, plus the 8-byte data chunk header.
-    writeInt(output, 36 + nSamples*2);
-    output.write(WAVE_TAG, 0, 4);
-    output.write(FMT_TAG, 0, 4);
-    writeInt(output, 16); // Subchunk1Size (Length of fmt data)
-    writeShort(output, (short) 1); // AudioFormat (1=linear quantization)
-    writeShort(output, (short) 1); // NumChannels
-    writeInt(output, sampleRate); // SampleRate
-    writeInt(output, sampleRate * 1 * 2); // ByteRate
-    writeShort(output, (short) 2); // BlockAlign
-    writeShort(output, (short) 16); // BitsPerSample
+    try {
+      output.write(RIFF_TAG, 0, 4);
+      // 36 is the 4-byte WAVE tag, plus the 24-byte fmt chunk, plus the 8-byte data chunk header.
+      writeInt(output, 36 + nSamples*2);
+      output.write(WAVE_TAG, 0, 4);
+      output.write(FMT_TAG, 0, 4);
+      writeInt(output, 16); // Subchunk1Size (Length of fmt data)
+      writeShort(output, (short) 1); // AudioFormat (1=linear quantization)
+      writeShort(output, (short) 1); // NumChannels
+      writeInt(output, sampleRate); // SampleRate
+      writeInt(output, sampleRate * 1 * 2); // ByteRate
+      writeShort(output, (short) 2); // BlockAlign
+      writeShort(output, (short) 16); // BitsPerSample
     
-    output.write(DATA_TAG, 0, 4);
-    // The size is fixed here, so the loops below truncate or pad to exactly nSamples to keep the
-    // header correct.
-    writeInt(output, nSamples * 2);
+      output.write(DATA_TAG, 0, 4);
+      // The size is fixed here, so the loops below truncate or pad to exactly nSamples to keep the
+      // header correct.
+      writeInt(output, nSamples * 2);
     
-    int samplesWritten = 0;
-    while (samplesWritten < nSamples) {
-      AudioSource.AudioBuffer audioBuffer = source.nextBuffer();
-      // An empty buffer ends reading even if the source has not finished. The rest of the file is
-      // then silence.
-      if (audioBuffer.getCount() == 0) {
-        break;
-      }
-      for (int i=0; i< audioBuffer.getCount(); i++) {
-        writeShort(output, audioBuffer.samples[i]);
-        samplesWritten++;
-        if (samplesWritten >= nSamples) {
+      int samplesWritten = 0;
+      while (samplesWritten < nSamples) {
+        AudioSource.AudioBuffer audioBuffer = source.nextBuffer();
+        // An empty buffer ends reading even if the source has not finished. The rest of the file is
+        // then silence.
+        if (audioBuffer.getCount() == 0) {
           break;
         }
+        for (int i=0; i< audioBuffer.getCount(); i++) {
+          writeShort(output, audioBuffer.samples[i]);
+          samplesWritten++;
+          if (samplesWritten >= nSamples) {
+            break;
+          }
+        }
       }
+      while (samplesWritten < nSamples) {
+        //pad with silence up to the stated length
+        writeShort(output, (short)0);
+        samplesWritten++;
+      }
+    } finally {
+      output.close();
     }
-    while (samplesWritten < nSamples) {
-      //pad with silence up to the stated length
-      writeShort(output, (short)0);
-      samplesWritten++;
-    }
-    output.close();
   }
 
   /**

@@ -105,4 +105,10 @@ public class Background implements Proguard.Keep{
 		}
 		return eq;
 	}
+
+	@Override
+	public int hashCode() {
+		// From the fields that equals always compares.
+		return shapeId.hashCode() * 31 + color;
+	}
 }
