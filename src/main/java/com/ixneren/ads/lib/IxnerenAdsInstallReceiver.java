@@ -40,7 +40,7 @@ public class IxnerenAdsInstallReceiver extends OnInstallReceiver {
 				for (String var : vars) {
 					String[] keyVal = var.split("%3D|=");
 					if (keyVal.length != 2) {
-						break;
+						continue;
 					}
 					params.put(keyVal[0], keyVal[1].replaceAll("%20", " "));
 				}

@@ -213,7 +213,8 @@ public class HouseAdsTest {
     assertEquals(Arrays.asList("ApplicationInstall"), hitsOf("&ec"));
 
     hits().clear();
-    app.sendBroadcast(install.putExtra("referrer", "utm_source=IxnerenAds&utm_medium=IxnerenAds_v8"
+    // a parameter without a value leaves the others read
+    app.sendBroadcast(install.putExtra("referrer", "utm_source=IxnerenAds&utm_term&utm_medium=IxnerenAds_v8"
         + "&utm_campaign=OfferWall&utm_content=102"));
     looper.idle();
     assertEquals(Arrays.asList("ApplicationInstall", "OfferWall", "Convertion"), hitsOf("&ec"));
