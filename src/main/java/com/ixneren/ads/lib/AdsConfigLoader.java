@@ -45,8 +45,8 @@ public class AdsConfigLoader {
 		return configuration;
 	}
 
-	private static final String ProductionAdsBaseUrl = "http://ads-cdn.example/";
-	private static final String TestAdsBaseUrl = "http://ads-test.example/";
+	private static final String ProductionAdsBaseUrl = "https://ads-cdn.example/";
+	private static final String TestAdsBaseUrl = "https://ads-test.example/";
 	private static final String CONFIGURATION_FILE_NAME = "ads_v8.cfg";
 	private static final long CONFIGURATION_REFRESH_TIME_MILLIS = 2 * 24l * 60l * 60l * 1000l;
 }
