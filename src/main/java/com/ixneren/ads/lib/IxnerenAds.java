@@ -16,13 +16,12 @@ import com.ixneren.common.android.AppEventHub;
 import com.ixneren.common.android.ClientInfo;
 import com.ixneren.common.android.Logger;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethods {
 	private static IxnerenAds instance;
-	private static boolean installReported = false;
 
 	public static void initApp(Context context) {
 		instance = new IxnerenAds(context);
@@ -33,7 +32,8 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
 	}
 
 	private AdsManager adsManager;
-	private Set<String> incentivizedDownloads;
+	/** Filled from the settings in the background; safe to read and add to meanwhile. */
+	private final Set<String> incentivizedDownloads = new CopyOnWriteArraySet<String>();
 	private Runnable installCallback;
 
 	public IxnerenAds(final Context context) {
@@ -46,10 +46,7 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
 
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 				String downloadsOfferedValue = settings.getString("incentivized_download_offered", "");
-				incentivizedDownloads = StringUtils.parseSet(downloadsOfferedValue);
-				if (incentivizedDownloads == null) {
-					incentivizedDownloads = new HashSet<>();
-				}
+				incentivizedDownloads.addAll(StringUtils.parseSet(downloadsOfferedValue));
 
 				return !incentivizedDownloads.isEmpty();
 			}
@@ -197,23 +194,27 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
 	}
 
 	private static void reportIncentivizedInstallation(Context context, String incentivizedPackageId) {
-		if (!installReported) {
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			String key = "reported_" + incentivizedPackageId;
-			if (!prefs.getBoolean(key, false)) {
-				String label = incentivizedPackageId;
-				AnalyticsTracker.getInstance(context).sendAdsEvent("IncentivizedOffer",
-						"Installed", label, null);
+		// Each package is reported once.
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		String key = "reported_" + incentivizedPackageId;
+		if (!prefs.getBoolean(key, false)) {
+			String label = incentivizedPackageId;
+			AnalyticsTracker.getInstance(context).sendAdsEvent("IncentivizedOffer",
+					"Installed", label, null);
 
-				SharedPreferences.Editor prefsEditor = prefs.edit();
-				prefsEditor.putBoolean(key, true);
-				prefsEditor.commit();
-				installReported = true;
-			}
+			SharedPreferences.Editor prefsEditor = prefs.edit();
+			prefsEditor.putBoolean(key, true);
+			prefsEditor.commit();
 		}
 	}
 
 	void trackInstallation(Context context, String packageId) {
+		// The receiver is registered at start only when downloads were stored then.
+		if (incentivizedDownloads.isEmpty()) {
+			IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+			filter.addDataScheme("package");
+			context.getApplicationContext().registerReceiver(this, filter);
+		}
 		incentivizedDownloads.add(packageId);
 
 		String newDownloadsValue = StringUtils.joinSet(incentivizedDownloads);
@@ -238,6 +239,9 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
 
 		if (canShow) {
 			Intent i = new Intent(context, activityClass);
+			if (!(context instanceof Activity)) {
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
 			context.startActivity(i);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putLong(key, now);
