@@ -180,12 +180,12 @@ public class NativeAd implements Proguard.KeepMethods, AdListener {
     }
 
     public Object getProviderSpecificNativeAdInstance() {
-        return provider == null && provider.getNativeAdData() == null ? null :
+        return provider == null || provider.getNativeAdData() == null ? null :
             provider.getProviderSpecificNativeAdInstance();
     }
 
     public String getProviderSpecificSlotId() {
-        return provider == null && provider.getNativeAdData() == null ? null :
+        return provider == null || provider.getNativeAdData() == null ? null :
             provider.getProviderSpecificSlotId();
     }
 }

@@ -45,6 +45,11 @@ public class IxnerenRemotelyConfiguredBannerProvider extends IxnerenRemotelyConf
     public void destroy() {
         BannerProvider provider = (BannerProvider)wrappedProvider;
         if (provider != null) {
+            // A refresh posted by getView must not reload the destroyed provider.
+            View v = provider.getView();
+            if (v != null) {
+                v.removeCallbacks(refreshRunnable);
+            }
             provider.destroy();
         }
     }

@@ -26,7 +26,8 @@ public class BannerWaterfall implements BannerProvider, Proguard.KeepMethods {
 	MediationListener listener;
 	private Activity activity; 
 	/**
-	 * Set when a provider load starts. While it is true, load() ignores new requests.
+	 * Set when a provider load starts and cleared when the round ends. While it is true, load()
+	 * ignores new requests.
 	 */
 	AtomicBoolean loading = new AtomicBoolean(false);
 	
@@ -118,8 +119,8 @@ public class BannerWaterfall implements BannerProvider, Proguard.KeepMethods {
 
     @Override
     public void onLoaded(String providerName) {
-      // Forwards only while a load is in progress and a listener is set.
-      if (loading.get() && listener != null) {
+      // Forwards only while a load is in progress and a listener is set. The round ends here.
+      if (loading.getAndSet(false) && listener != null) {
         listener.onLoaded(providerName);
       } else {
         Logger.w("loaded but not loading or listener is null");
@@ -141,9 +142,12 @@ public class BannerWaterfall implements BannerProvider, Proguard.KeepMethods {
               loadInternal();
             }
           });
-        } else if (listener != null) {
-          // End of waterfall. return error:
-          listener.onFailedToLoad(true);
+        } else {
+          // End of waterfall: the round ends. return error:
+          loading.set(false);
+          if (listener != null) {
+            listener.onFailedToLoad(true);
+          }
         }
       } else if (listener != null) {
         Logger.w("failed to load but not loading ad");

@@ -42,8 +42,11 @@ public class AdmobBannerProvider implements BannerProvider, Proguard.KeepMethods
     public void load(Context context) {
         Logger.assertUiThread();
         try {
-            // Each load builds a fresh AdView and replaces the previous one without destroying it.
-            // getView returns null until load has run.
+            // Each load destroys the previous AdView and builds a fresh one. getView returns null
+            // until load has run.
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdView(context);
             adView.setAdUnitId(adUnitId);
             adView.setAdSize(AdSize.SMART_BANNER);

@@ -73,6 +73,9 @@ public class FacebookBannerProvider implements AdListener, BannerProvider, Progu
                 }
 
                 new StringBuilder("activity: ").append(activityClassName).append(" placementId: ").append(this.activePlacementId);
+                if (this.adView != null) {
+                    this.adView.destroy();
+                }
                 this.adView = new AdView(activity, this.activePlacementId, tablet ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
                 // Set on the static AdSettings only when AdsConfig has an explicit value.
                 if (AdsConfig.getChildDirected() != null) {

@@ -47,12 +47,12 @@ public class FacebookInterstitialProvider implements InterstitialProvider, Progu
             Long lastLoadTime = (Long) lastLoadTimes.get(this.placementId);
             // A placement is not loaded again within 15 seconds of its last load.
             if (lastLoadTime != null && now - lastLoadTime <= 15000L) {
-                // Inside the window, this instance's previous ad is reported as loaded again. If
-                // it has none, the call fails as a no-fill. With no listener, nothing is reported.
-                // With loads at 0 s and 10 s, the second reuses the first ad. Exactly 15 s still
-                // counts as inside. A load at 16 s sends a new request.
+                // Inside the window, this instance's previous ad is reported as loaded again while
+                // it is loaded and not yet shown. Otherwise the call fails as a no-fill. With no
+                // listener, nothing is reported. With loads at 0 s and 10 s, the second reuses the
+                // first ad. Exactly 15 s still counts as inside. A load at 16 s sends a new request.
                 if (this.listener != null) {
-                    if (this.interstitialAd != null) {
+                    if (this.interstitialAd != null && this.interstitialAd.isAdLoaded()) {
                         Logger.log(logTag, "Frequent call, will display previous interstitial.");
                         this.listener.onLoaded(this.name());
                     } else {
@@ -61,8 +61,11 @@ public class FacebookInterstitialProvider implements InterstitialProvider, Progu
                     }
                 }
             } else {
-                // The new ad replaces the previous one. Anything thrown from here on becomes a
-                // failure that is not a no-fill.
+                // The new ad replaces the previous one, which is destroyed. Anything thrown from
+                // here on becomes a failure that is not a no-fill.
+                if (this.interstitialAd != null) {
+                    this.interstitialAd.destroy();
+                }
                 this.interstitialAd = new InterstitialAd(context, this.placementId);
                 this.interstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override

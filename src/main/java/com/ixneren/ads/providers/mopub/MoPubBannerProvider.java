@@ -68,7 +68,7 @@ public class MoPubBannerProvider implements BannerProvider, Proguard$KeepMethods
 			
 			Boolean alwaysFillWithTestAd = AdsConfig.getTestMode();
 			if (alwaysFillWithTestAd != null) {
-				alwaysFillWithTestAd.booleanValue();
+				bannerView.setTesting(alwaysFillWithTestAd.booleanValue());
 			}
 			
 			bannerView.setBannerAdListener(new BannerAdListener() {
