@@ -15,9 +15,9 @@ import java.util.Locale;
 
 /**
  * Counts down before a recording, then shows the time recorded so far and the input level.
- * The countdown shows stoppedText, runningText and idleText while three, two and one seconds are
- * left, then calls onSaveRequested. The time comes from the counter's own clock; the callback's
- * getElapsedSeconds() is drawn as a level bar (a 16-bit peak, 0 to 32767).
+ * The countdown shows countdownImage3, countdownImage2 and countdownImage1 while three, two and
+ * one seconds are left, then calls onSaveRequested. The time comes from the counter's own clock;
+ * the callback's getMaxAmplitude() is drawn as a level bar (a 16-bit peak, 0 to 32767).
  */
 public class RecordTimeCounter extends View {
 
@@ -108,7 +108,7 @@ public class RecordTimeCounter extends View {
       }
       long seconds = elapsed / 1000;
       timeText = config.prefix + String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
-      level = recorder != null ? recorder.getElapsedSeconds() : 0;
+      level = recorder != null ? recorder.getMaxAmplitude() : 0;
       invalidate();
       if (seconds >= MAX_RECORD_SECONDS) {
         stopCounter();
@@ -122,16 +122,16 @@ public class RecordTimeCounter extends View {
   };
 
   private Drawable countdownImage() {
-    int res = secondsLeft >= 3 ? config.stoppedText : secondsLeft == 2 ? config.runningText
-        : config.idleText;
+    int res = secondsLeft >= 3 ? config.countdownImage3 : secondsLeft == 2 ? config.countdownImage2
+        : config.countdownImage1;
     return res != 0 ? getResources().getDrawable(res, null) : null;
   }
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     int height = (int) (textPaint.getTextSize() * 1.5f + barHeight * 2);
-    if (config.stoppedText != 0) {
-      height = Math.max(height, getResources().getDrawable(config.stoppedText, null).getIntrinsicHeight());
+    if (config.countdownImage3 != 0) {
+      height = Math.max(height, getResources().getDrawable(config.countdownImage3, null).getIntrinsicHeight());
     }
     height += getPaddingTop() + getPaddingBottom();
     setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
@@ -163,14 +163,14 @@ public class RecordTimeCounter extends View {
   }
 
   /**
-   * prefix goes before the time; idleText, runningText and stoppedText are the drawables shown
-   * with one, two and three seconds of countdown left.
+   * prefix goes before the time; countdownImage1, countdownImage2 and countdownImage3 are the
+   * drawables shown with one, two and three seconds of countdown left.
    */
   public static class CounterConfig {
     public String prefix = "";
-    public int idleText;
-    public int runningText;
-    public int stoppedText;
+    public int countdownImage1;
+    public int countdownImage2;
+    public int countdownImage3;
   }
 
   public interface RecordingCallback {
@@ -181,6 +181,6 @@ public class RecordTimeCounter extends View {
     void onCancel();
 
     /** Asked every tick for the level to show. */
-    int getElapsedSeconds();
+    int getMaxAmplitude();
   }
 }

@@ -47,21 +47,21 @@ public class RecordingDialog implements RecordTimeCounter.RecordingCallback {
    */
   public void show() {
     LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE);
-    View dialogView = inflater.inflate(config.idleText, null);
+    View dialogView = inflater.inflate(config.layoutRes, null);
     
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    builder.setTitle(config.runningText)
+    builder.setTitle(config.readyTitle)
             .setView(dialogView)
-            .setPositiveButton(config.textSize, null);
+            .setPositiveButton(config.stopLabel, null);
     dialog = builder.create();
     
-    final RecordTimeCounter counter = (RecordTimeCounter)dialogView.findViewById(config.prefix);
+    final RecordTimeCounter counter = (RecordTimeCounter)dialogView.findViewById(config.counterViewId);
     
     RecordTimeCounter.CounterConfig counterConfig = new RecordTimeCounter.CounterConfig();
     counterConfig.prefix = "";
-    counterConfig.idleText = config.textColor;
-    counterConfig.runningText = config.backgroundColor;
-    counterConfig.stoppedText = config.padding;
+    counterConfig.countdownImage1 = config.countdownImage1;
+    counterConfig.countdownImage2 = config.countdownImage2;
+    counterConfig.countdownImage3 = config.countdownImage3;
     counter.setConfig(counterConfig);
     counter.setRecorder(this);
     // Runs for every way the dialog closes. Detaching the counter first stops it from calling back
@@ -126,7 +126,7 @@ public class RecordingDialog implements RecordTimeCounter.RecordingCallback {
   @Override
   public void onSaveRequested() {
     if (null != dialog) {
-      dialog.setTitle(config.stoppedText);
+      dialog.setTitle(config.recordingTitle);
       recorder.start();
       saved = true;
     }
@@ -142,31 +142,31 @@ public class RecordingDialog implements RecordTimeCounter.RecordingCallback {
   }
   
   @Override
-  public int getElapsedSeconds() {
+  public int getMaxAmplitude() {
     return recorder.getMaxAmplitude();
   }
   
   public static class CounterStyle {
-    private int idleText;
-    private int prefix;
-    private int runningText;
-    private int stoppedText;
-    private int textSize;
-    private int textColor;
-    private int backgroundColor;
-    private int padding;
+    private int layoutRes;
+    private int counterViewId;
+    private int readyTitle;
+    private int recordingTitle;
+    private int stopLabel;
+    private int countdownImage1;
+    private int countdownImage2;
+    private int countdownImage3;
 
-    public CounterStyle(int idleText, int prefix, int runningText,
-        int stoppedText, int textSize, int textColor, int backgroundColor,
-        int padding) {
-      this.idleText = idleText;
-      this.prefix = prefix;
-      this.runningText = runningText;
-      this.stoppedText = stoppedText;
-      this.textSize = textSize;
-      this.textColor = textColor;
-      this.backgroundColor = backgroundColor;
-      this.padding = padding;
+    public CounterStyle(int layoutRes, int counterViewId, int readyTitle,
+        int recordingTitle, int stopLabel, int countdownImage1, int countdownImage2,
+        int countdownImage3) {
+      this.layoutRes = layoutRes;
+      this.counterViewId = counterViewId;
+      this.readyTitle = readyTitle;
+      this.recordingTitle = recordingTitle;
+      this.stopLabel = stopLabel;
+      this.countdownImage1 = countdownImage1;
+      this.countdownImage2 = countdownImage2;
+      this.countdownImage3 = countdownImage3;
     }
   }
   
