@@ -133,17 +133,17 @@ public class FilterBar extends View {
     
     // Left margin that centers the whole row: label widths, side padding and caps for each item,
     // plus separations between items.
-    float padding0 = (width - (textBounds.width() + (items.size() * (2 * padding + 2 * halfBarHeight)) + ((items.size() - 1) * separation))) / 2;
+    float nextLeft = (width - (textBounds.width() + (items.size() * (2 * padding + 2 * halfBarHeight)) + ((items.size() - 1) * separation))) / 2;
 
     for (int i = 0; i < items.size(); ++i) {
       FilterItem item = items.get(i);
       textPaint.getTextBounds(item.label, 0, item.label.length(), textBounds);
       
-      item.left = padding0 + halfBarHeight;
+      item.left = nextLeft + halfBarHeight;
       item.right = item.left + padding + textBounds.width() + padding;
       item.textX = (item.right - item.left - textBounds.width()) / 2 + item.left;
       // The next item starts after this item's right cap and one separation.
-      padding0 = item.right + halfBarHeight + separation;
+      nextLeft = item.right + halfBarHeight + separation;
     }
   }
 

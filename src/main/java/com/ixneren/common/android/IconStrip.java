@@ -17,8 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A strip of icons which can be selected (highlited) and pressed.
- * The strip can be horizontal or vertical based on the aspect ration of the view.
+ * A strip of icons which can be selected (highlighted) and pressed.
+ * The strip can be horizontal or vertical based on the aspect ratio of the view.
  */
 public class IconStrip extends View {
 
@@ -44,22 +44,22 @@ public class IconStrip extends View {
 		    Bitmap grayBitmap;
 		    String label;
 		    RectF bounds;
-		    boolean enabled; // draws the accent background when not highlighted
-		    boolean selected; // if false, the icon is drawn faded and cannot be pressed
+		    boolean selected; // draws the accent background when not highlighted
+		    boolean enabled; // if false, the icon is drawn faded and cannot be pressed
 		    int labelOffset;
 
 
 		    /**
-		     * Selected items show the original bitmap. Others get a faded copy that is built once
+		     * Enabled items show the original bitmap. Others get a faded copy that is built once
 		     * per bitmap and cached. bitmap must already be loaded by onSizeChanged.
 		     */
 		    public final Bitmap getDisplayBitmap() {
-		      if (selected) {
+		      if (enabled) {
 		        return bitmap;
 		      }
 
 		      // for faded/gray mode, generate the faded icon lazily
-		      if (!selected && grayBitmap == null) {
+		      if (!enabled && grayBitmap == null) {
 		        grayBitmap =
 		            Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
 		                Bitmap.Config.ARGB_8888);
@@ -98,7 +98,7 @@ public class IconStrip extends View {
 	  private StripItem[] items = null;
 	  private StripItem[] animatingItems = null;
 	  float textBaseline;
-	  private int selectedIndex = -1;
+	  private int pressedIndex = -1;
 	  private float textSize;
 
 	  private boolean reverse;
@@ -161,14 +161,14 @@ public class IconStrip extends View {
 	    
 	    if (items != null) {
 	    	// The highlight is painted before the icons so they sit on top of it.
-	    	if (selectedIndex >= 0) {
-	    		canvas.drawRect(items[selectedIndex].bounds, highlightPaint);
+	    	if (pressedIndex >= 0) {
+	    		canvas.drawRect(items[pressedIndex].bounds, highlightPaint);
 	    	}
 	    	
 	      for (int i = 0; i < items.length; i++) {
 	        StripItem item = items[i];
 	        
-	        if (item.enabled && i != selectedIndex) {
+	        if (item.selected && i != pressedIndex) {
 	        	canvas.drawRect(item.bounds.left + animOffsetX, //
 	        			item.bounds.top + animOffsetY, //
 	        			item.bounds.right + animOffsetX, //
@@ -178,9 +178,9 @@ public class IconStrip extends View {
 
 	        canvas.drawBitmap(item.getDisplayBitmap(), item.x + animOffsetX, item.y + animOffsetY, null);
 
-		        // A gray copy one pixel above the white label gives selected items an embossed
+		        // A gray copy one pixel above the white label gives enabled items an embossed
 		        // look.
-		        if (item.selected) {
+		        if (item.enabled) {
 		          textPaint.setColor(GRAY_COLOR);
 		          canvas.drawText(item.label, //
 			               item.x + animOffsetX + item.labelOffset,  //
@@ -188,7 +188,7 @@ public class IconStrip extends View {
 			               textPaint);
 		        }
 
-		        textPaint.setColor(item.selected ? WHITE_COLOR : LIGHT_GRAY_COLOR);
+		        textPaint.setColor(item.enabled ? WHITE_COLOR : LIGHT_GRAY_COLOR);
 
 		        canvas.drawText(item.label, //
 		                        item.x + animOffsetX + item.labelOffset,  //
@@ -217,7 +217,7 @@ public class IconStrip extends View {
 	    textBaseline = -textPaint.ascent();
 
 	    // interrupt animation, if there was one
-	    selectedIndex = -1;
+	    pressedIndex = -1;
 	    animatingItems = null;
 	    
 	    if (items == null || items.length == 0 || iconSize == 0) {
@@ -237,8 +237,8 @@ public class IconStrip extends View {
 	    Rect bounds = new Rect();
 	    for (int i = 0; i < items.length; i ++) {
 	      StripItem item = items[i];
-	      Bitmap st = BitmapFactory.decodeResource(getResources(), item.resource.resId, options);
-	      item.bitmap = Bitmap.createScaledBitmap(st, iconSize, iconSize, false);
+	      Bitmap decoded = BitmapFactory.decodeResource(getResources(), item.resource.resId, options);
+	      item.bitmap = Bitmap.createScaledBitmap(decoded, iconSize, iconSize, false);
 	      // The faded copy is rebuilt from the new bitmap.
 	      item.grayBitmap = null;
 	      
@@ -270,16 +270,16 @@ public class IconStrip extends View {
 	      // Half an icon of margin is left at each end. Example: width 500, icon 70, 3 items gives
 	      // gaps of (500-70-210)/2 = 110. The touch bounds then reach min(70, 55) = 55 px past
 	      // each icon side.
-	      float x = (width - iconSize - items.length * iconSize) / (float) (items.length - 1);
+	      float gap = (width - iconSize - items.length * iconSize) / (float) (items.length - 1);
 	      float startX = iconSize / 2;
 
-	      int bbW = (int) Math.min(iconSize, x / 2f);
+	      int bbW = (int) Math.min(iconSize, gap / 2f);
 	      for (int i = 0; i < items.length; i ++) {
 	        items[i].x = (int) startX;
 	        items[i].y = startY;
 	        items[i].bounds = new RectF(startX - bbW, 0, startX + iconSize + bbW, height);
 
-	        startX += iconSize + x;
+	        startX += iconSize + gap;
 	      }
 	    } else {
 	      highlightPaint.setShader(new LinearGradient(0, 0, width, 0, GRADIENT_COLORS, null, Shader.TileMode.CLAMP));
@@ -295,16 +295,16 @@ public class IconStrip extends View {
 	      
 	      // Vertical counterpart: the leftover height after the items and a half-icon margin is
 	      // split into n-1 gaps.
-	      float y = (height - iconSize / 2 - items.length * (iconSize + 2 + textSize)) / (items.length - 1); // 2 is space between bitmap & text
+	      float gap = (height - iconSize / 2 - items.length * (iconSize + 2 + textSize)) / (items.length - 1); // 2 is space between bitmap & text
 	      float startY = iconSize / 4;
 
-	      int bbH = (int) Math.min(iconSize, y / 2f);
+	      int bbH = (int) Math.min(iconSize, gap / 2f);
 	      for (int i = 0; i < items.length; i ++) {
 	        items[i].x = startX;
 	        items[i].y = (int) startY;
 	        items[i].bounds = new RectF(0, startY - bbH, width, startY + iconSize + 2 + textSize + bbH);
 	        
-	        startY += iconSize + 2 + textSize + y;
+	        startY += iconSize + 2 + textSize + gap;
 	      }
 	    }
 	  }
@@ -327,18 +327,18 @@ public class IconStrip extends View {
 	      handled = true;
 	      break;
 	    case MotionEvent.ACTION_DOWN:
-	      // The press goes to the first item whose bounds contain the point. Items with selected
+	      // The press goes to the first item whose bounds contain the point. Items with enabled
 	      // false are skipped, so they cannot be pressed.
-	      selectedIndex = -1;
+	      pressedIndex = -1;
 	      for (int i = 0; i < items.length; i ++) {
 	        StripItem item = items[i];
 
-	        if (!item.selected) {
+	        if (!item.enabled) {
 	          continue;
 	        }
 	        
 	        if (item.bounds.contains(eventX, eventY)) {
-	          selectedIndex = i;
+	          pressedIndex = i;
 	          break;
 	        }
 
@@ -348,27 +348,16 @@ public class IconStrip extends View {
 	      handled = true;
 	      break;
 	    case MotionEvent.ACTION_UP:
-	      // A release counts only inside the same item's bounds. The press state is cleared either
-	      // way.
-	      if (selectedIndex >= 0) {
-	        
-	        StripItem item = items[selectedIndex];
-
-	        if (item.bounds.contains(eventX, eventY)) {
-	          if (listener != null) {
-	            StripListener pressedListener = listener;
-	            StripResource pressedResource = item.resource;
-	          }
-	        }
-	        
-	        selectedIndex = -1;
+	      // The press state is cleared on release.
+	      if (pressedIndex >= 0) {
+	        pressedIndex = -1;
 	        invalidate();
 	      }
 	      
 	      handled = true;
 	      break;
 	    case MotionEvent.ACTION_CANCEL:
-	      selectedIndex = -1;
+	      pressedIndex = -1;
 	      invalidate();
 	      handled = true;
 	      break;

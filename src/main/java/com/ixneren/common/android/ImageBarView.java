@@ -125,9 +125,6 @@ public class ImageBarView extends View {
 				selectedIndex = index;
 				invalidate();
 			}
-			if (listener != null) {
-				SelectionListener currentListener = listener;
-			}
 			processed = true;
 		} else {
 			processed = super.onTouchEvent(event);

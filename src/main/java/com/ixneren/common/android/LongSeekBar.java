@@ -141,8 +141,8 @@ public class LongSeekBar extends View implements GestureDetector.OnGestureListen
 			}
 		}
 
-		float st = width / 2;
-		canvas.drawLine(st, 0, st, height, centerPaint);
+		float centerX = width / 2;
+		canvas.drawLine(centerX, 0, centerX, height, centerPaint);
 	}
 
 	@Override
@@ -201,19 +201,13 @@ public class LongSeekBar extends View implements GestureDetector.OnGestureListen
 	}
 
 	private void setScrollOffset(float offset) {
-		// Clamps to [0, maxScroll]. Redraw and notification happen only on a real change.
+		// Clamps to [0, maxScroll]. Redraw happens only on a real change.
 		float newOffset = Math.max(0, Math.min(maxScroll, offset));
 
 		if (scrollOffset != newOffset) {
 			scrollOffset = newOffset;
 			invalidate();
-
-			if (scrollListener != null) {
-				ScrollListener currentListener = scrollListener;
-				float currentOffset = scrollOffset;
-				float currentScale = scale;
-			}
-		}    
+		}
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class ToggleSwitchView extends View {
 		thumbPaint.setShader(new LinearGradient(0, 0, 0, h, 0xff326dd3, 0xff72abfc, Shader.TileMode.CLAMP));
 		strokePaint.setStrokeWidth(h * 0.06f);
 		leftTextX = (int)(h * 0.3f);
-		Paint.FontMetrics l_fm = textPaint.getFontMetrics();
+		Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
 		Rect bounds = new Rect();
 		textPaint.getTextBounds(rightText, 0, rightText.length(), bounds);
 		// Right-aligns the right label with the same margin as the left one. For example, h = 40
@@ -73,7 +73,7 @@ public class ToggleSwitchView extends View {
 		rightTextX = w - leftTextX - bounds.right;
 		// (h - textSize) / 2 is the top of a centred text band. Ascent is negative, so subtracting
 		// it moves the baseline down into that band.
-		textBaseline = (int)(((h - textSize)/2) - l_fm.ascent);
+		textBaseline = (int)(((h - textSize)/2) - fontMetrics.ascent);
 		// A half-width offset shrinks to zero in about ten frames.
 		animationStep = (int)(0.05f * w);
 	}
@@ -122,10 +122,6 @@ public class ToggleSwitchView extends View {
 				thumbOffset = getWidth()/2;
 			}
 			invalidate();
-			if (listener != null) {
-				ToggleListener currentListener = listener;
-				int currentState = state;
-			}
 			return true;
 		}
 		return super.onTouchEvent(event);
