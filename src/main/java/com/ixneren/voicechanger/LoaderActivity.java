@@ -74,18 +74,18 @@ public class LoaderActivity extends Activity {
 		boolean result = false;
 		if (getExternalFilesDir(null)==null) {
 
-    		AlertDialog mExternalStorageAvailable = new AlertDialog.Builder(this).setTitle(R.string.title_no_external_storage).
+    		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.title_no_external_storage).
 					setMessage(R.string.msg_no_external_storage).
 					setPositiveButton(android.R.string.ok, null)
 					.create();
-			mExternalStorageAvailable.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					finish();
 				}
 			});
 			
-			mExternalStorageAvailable.show();
+			dialog.show();
     	} else {
     		result = true;
     	}
@@ -101,18 +101,18 @@ public class LoaderActivity extends Activity {
 		// blocks needed for 2 MB, plus one
 		int requiredBlocks = 2097152 / stat.getBlockSize() + 1;
 		if (requiredBlocks >= stat.getAvailableBlocks()) {
-			AlertDialog mExternalStorageSpaceAvailable = new AlertDialog.Builder(this).setTitle(R.string.title_no_external_storage_space).
+			AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.title_no_external_storage_space).
 					setMessage(R.string.msg_no_external_storage_space).
 					setPositiveButton(android.R.string.ok, null)
 					.create();
-			mExternalStorageSpaceAvailable.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					finish();
 				}
 			});
 			
-			mExternalStorageSpaceAvailable.show();
+			dialog.show();
 		} else {
 			result = true;
 		}
@@ -131,18 +131,18 @@ public class LoaderActivity extends Activity {
 		if (AudioRecordSupport.isSupported()) {
 			result = true;
 		} else {
-			AlertDialog mExternalStorageAvailable = new AlertDialog.Builder(this).setTitle(R.string.title_can_not_record).
+			AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.title_can_not_record).
 					setMessage(R.string.msg_can_not_record).
 					setPositiveButton(android.R.string.ok, null)
 					.create();
-			mExternalStorageAvailable.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					finish();
 				}
 			});
 			
-			mExternalStorageAvailable.show();
+			dialog.show();
 		}
 		
 		return result;

@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 
 /**
  * Keeps recordings in insertion order and persists them as one string in the default shared
@@ -33,16 +32,16 @@ public class SavedFileList {
   public void save(Context context) {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     SharedPreferences.Editor editor = prefs.edit();
-    String serializaed = serialize();
-    editor.putString("savedFiles", serializaed);
+    String serialized = serialize();
+    editor.putString("savedFiles", serialized);
     editor.commit();
     
   }
   
   public static SavedFileList load(Context context) {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-    String serializaed = prefs.getString("savedFiles", "");
-    return parse(serializaed);
+    String serialized = prefs.getString("savedFiles", "");
+    return parse(serialized);
   }
   
   /**
@@ -69,9 +68,9 @@ public class SavedFileList {
     }
   }
   
-  private static class NewestFirstComparator implements Comparator {
-    public int compare(Object a, Object b) {
-      return compareFiles((Recording)a, (Recording)b);
+  private static class NewestFirstComparator implements Comparator<Recording> {
+    public int compare(Recording a, Recording b) {
+      return compareFiles(a, b);
     }
     
     public int compareFiles(Recording a, Recording b) {
@@ -125,9 +124,9 @@ public class SavedFileList {
     return list;
   }
   
-  public Recording findFile(String name) {
+  public Recording findFile(String fileId) {
     for (Recording recording : files) {
-      if (recording.getFileId().equals(name)) {
+      if (recording.getFileId().equals(fileId)) {
         return recording;
       }
     }

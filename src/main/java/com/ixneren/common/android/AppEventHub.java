@@ -2,17 +2,17 @@ package com.ixneren.common.android;
 
 public class AppEventHub {
 
-	private static AppEventListener l;
+	private static AppEventListener listener;
 
 	public static AppEventListener getListener() {
-		return l;
+		return listener;
 	}
 
 	/**
 	 * listener must not be null. Consent flags are pushed only when true.
 	 */
 	public static void setListener(AppEventListener listener) {
-		l = listener;
+		AppEventHub.listener = listener;
 		if (AdsConsent.Status.isAdsPersonalized()) {
 			listener.setAdsPersonalized(true);
 		}

@@ -68,10 +68,10 @@ public class AppInitializer {
       }
 
       @Override
-      public void onProviderInstallFailed(int errorCode, Intent d) {
-        GoogleApiAvailability aa = GoogleApiAvailability.getInstance();
-        if (aa.isUserResolvableError(errorCode)) {
-          Logger.traceError(TAG, "error: " + aa.getErrorString(errorCode));
+      public void onProviderInstallFailed(int errorCode, Intent recoveryIntent) {
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        if (availability.isUserResolvableError(errorCode)) {
+          Logger.traceError(TAG, "error: " + availability.getErrorString(errorCode));
         } else {
           Logger.traceError(TAG, "error: GPS not available");
         }

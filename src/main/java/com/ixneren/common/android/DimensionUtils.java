@@ -10,7 +10,6 @@ public abstract class DimensionUtils {
 	 */
 	public static float dpToPx(Context c, float dp) {
 		DisplayMetrics metrics = c.getResources().getDisplayMetrics();
-		float pixels = metrics.density * dp;
-		return pixels;
+		return metrics.density * dp;
 	}
 }

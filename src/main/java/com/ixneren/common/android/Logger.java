@@ -69,12 +69,12 @@ public class Logger {
   /**
    * Logs the argument as the message, with the trace marker in place of a tag.
    */
-  public static void trace2(String tag) {
-    error(null, tag, null);
+  public static void trace2(String message) {
+    error(null, message, null);
   }
   
-  public static void traceError(String string, String message) {
-    error(string, message, null);
+  public static void traceError(String tag, String message) {
+    error(tag, message, null);
   }
 
   public static void error(String tag, String message, Throwable e) {

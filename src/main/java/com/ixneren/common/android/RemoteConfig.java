@@ -28,7 +28,7 @@ public class RemoteConfig implements AppEventListener {
     private String serverUrl;
     private boolean forceRefresh;
 
-    private Map<String, Object> overrides = new HashMap<String, Object>();
+    private Map<String, String> overrides = new HashMap<String, String>();
 
     /**
      * Inits the object, and sets the application defaults.
@@ -41,20 +41,20 @@ public class RemoteConfig implements AppEventListener {
 		prefs = context.getSharedPreferences("remotePrefs",
 				Context.MODE_PRIVATE);
 
-        serverUrl = FileUtils.joinPath(System.getProperty("ixneren.remoteConfigUrl", "https://remoteconfig.example/"), new String[]{ClientInfo.getAppId(context)}) ;
+        serverUrl = FileUtils.joinPath(System.getProperty("ixneren.remoteConfigUrl", "https://remoteconfig.example/"), ClientInfo.getAppId(context));
 
-        HashMap<String, Object> o = new HashMap<String, Object>();
+        HashMap<String, String> defaults = new HashMap<String, String>();
 
         for (String[] currentOverrides : overrides) {
             // Each array is read as key/value pairs, so {"a", "1", "b", "2"} maps a to 1 and b to
             // 2. Arrays must hold an even number of entries, and a later pair replaces an earlier
             // one with the same key.
             for (int index = 0, count = currentOverrides.length; index < count; index += 2) {
-                o.put(currentOverrides[index], currentOverrides[index + 1]);
+                defaults.put(currentOverrides[index], currentOverrides[index + 1]);
             }
         }
 
-        this.overrides  = o;
+        this.overrides = defaults;
 	}
 
     @Override
@@ -62,7 +62,7 @@ public class RemoteConfig implements AppEventListener {
         // The URL only changes when the flag is true; passing false later does not switch it back.
         if (childDirected) {
             serverUrl = FileUtils
-                    .joinPath(System.getProperty("ixneren.remoteConfigTestUrl", "https://remoteconfig-test.example/"), new String[]{ClientInfo.getAppId(appContext)});
+                    .joinPath(System.getProperty("ixneren.remoteConfigTestUrl", "https://remoteconfig-test.example/"), ClientInfo.getAppId(appContext));
         }
     }
 
@@ -141,13 +141,13 @@ public class RemoteConfig implements AppEventListener {
         	throw new IOException("offline");
         }
         
-        byte[] buffer = new byte[8129];
+        byte[] buffer = new byte[8192];
 
-        String prefs = NetworkUtils.downloadString(serverUrl, buffer);
+        String text = NetworkUtils.downloadString(serverUrl, buffer);
 
-        Scanner scanner = new Scanner(prefs);
+        Scanner scanner = new Scanner(text);
 
-        Editor editor = this.prefs.edit();
+        Editor editor = prefs.edit();
 
         // Each line holds one key=value pair. Blank lines and lines starting with # are skipped,
         // and spaces around the key and the value are trimmed.
@@ -179,7 +179,7 @@ public class RemoteConfig implements AppEventListener {
         String value = prefs.getString(key, null);
         // A key without a default from init is read from the stored remote value alone.
         long ret = value != null && !overrides.containsKey(key) ? 0
-                : Long.parseLong((String) overrides.get(key));
+                : Long.parseLong(overrides.get(key));
         // A stored remote value takes precedence over the default from init.
         if (value != null) {
             try {

@@ -31,7 +31,7 @@ public class PcmAudioRecorder {
   /**
    * Evaluated when the class loads, which triggers the rate probe. At 11025 Hz this is 1,984,500.
    */
-  private static final int maxRecordBytes = AudioRecordSupport.getSampleRate() * maxRecordSeconds;
+  private static final int maxRecordSamples = AudioRecordSupport.getSampleRate() * maxRecordSeconds;
   
   private RecordingThread recordingThread;
 
@@ -115,7 +115,7 @@ public class PcmAudioRecorder {
     private final DataOutputStream outputStream = PcmAudioRecorder.this.outputStream;
 
     private AudioRecord audioRecord;
-    private int bytesWritten = 0;
+    private int samplesWritten = 0;
 
     @Override
     public void run() {
@@ -204,8 +204,8 @@ public class PcmAudioRecorder {
         }
       }
       // Grows by one per sample, so rate × 180 is reached after 180 seconds of audio.
-      bytesWritten += nSamples;
-      if (bytesWritten >= maxRecordBytes) {
+      samplesWritten += nSamples;
+      if (samplesWritten >= maxRecordSamples) {
         Logger.warn(TAG, "Recording size too large. Stopped saving data");
         recording = false;
       }

@@ -21,7 +21,7 @@ public abstract class TimeStretcher {
 
   private int channels = 1;
 
-  private OverlapSearcher resampler;
+  private OverlapSearcher filter;
 
   /**
    * Constructor. Sets channels to default. Sets stretching to default.
@@ -32,7 +32,7 @@ public abstract class TimeStretcher {
     // LinearResampler's constructor calls setTempo(1.0f), so count / tempo never runs with this 0.
     tempo = 0;
 
-    resampler = new OverlapSearcher(32);
+    filter = new OverlapSearcher(32);
 
     sourceQueue = new SampleQueue(channels);
     searchQueue = new SampleQueue(channels);
@@ -51,7 +51,7 @@ public abstract class TimeStretcher {
 
     // This value is never above 0.5 for a positive tempo. Tempo 2 and tempo 0.5 both give 0.25.
     float step = (tempo > 1.0f) ? (0.5f / tempo) : (0.5f * tempo);
-    resampler.setRatio(step);
+    filter.setRatio(step);
   }
 
   public void process(short[] data, int count) {
@@ -75,7 +75,7 @@ public abstract class TimeStretcher {
     sourceQueue.commit(offset);
 
     int srcCount = sourceQueue.size();
-    needSamples = resampler.process(
+    needSamples = filter.process(
         outputQueue.reserve(srcCount),
         outputQueue.getBuffer(),
         sourceQueue.getReadPosition(), sourceQueue.getBuffer(), srcCount, channels);
@@ -89,7 +89,7 @@ public abstract class TimeStretcher {
     sourceQueue.put(data, count);
 
     int srcCount = sourceQueue.size();
-    int needSamples = resampler.process(
+    int needSamples = filter.process(
         searchQueue.reserve(srcCount),
         searchQueue.getBuffer(),
         sourceQueue.getReadPosition(), sourceQueue.getBuffer(), srcCount, channels);

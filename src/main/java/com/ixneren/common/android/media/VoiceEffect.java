@@ -29,7 +29,7 @@ public enum VoiceEffect {
             result = new PitchShiftSource(new TempoChangeSource(input, 0.8f), 1.25f);
             break;
         case NANCY:
-            result = new PitchShiftSource(new TempoChangeSource(input, 0.9f), 1.1111112f);
+            result = new PitchShiftSource(new TempoChangeSource(input, 0.9f), 1.0f/0.9f);
             break;
         case JOHN:
             result = new PitchShiftSource(new TempoChangeSource(input, 1.3f), 1.0f/1.3f);

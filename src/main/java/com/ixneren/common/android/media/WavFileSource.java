@@ -60,7 +60,7 @@ public class WavFileSource implements AudioSource {
         sampleBuffer.setCount(0);
         AudioBuffer result;
 
-        if (stream == null || stream == null) {
+        if (stream == null) {
             result = sampleBuffer;
         } else {
             try {
