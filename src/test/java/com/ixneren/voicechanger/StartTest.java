@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1 and 2: the app's start through the manifest's Application, and the splash screen. */
+/** The app's start through the manifest's Application, and the splash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 3 to 10 on the main screen, the saved files screen and the options screen. */
+/** The main screen, the saved files screen and the options screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChangerTest {
   private static final int RATE = AudioSource.SAMPLE_RATE;
