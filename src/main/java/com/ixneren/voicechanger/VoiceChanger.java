@@ -335,21 +335,21 @@ public class VoiceChanger extends android.support.v7.a.b implements View.OnClick
 		if (background != Background.NONE) {
 			WavFileSource bgSource = new WavFileSource(getFilesDir(),
 					background.getFileName());
-			AudioSource ap = bgSource;
+			AudioSource bgAudio = bgSource;
 
 			// resample the background to the recording sample rate
 			if (bgSource.getSampleRate() != AudioRecordSupport
 					.getSampleRate()) {
 				// The ratio is background rate over recording rate. For example, a 44100 Hz
 				// background against a 22050 Hz recording gives 2.0.
-				ap = new PitchShiftSource(ap, (float) bgSource.getSampleRate()
+				bgAudio = new PitchShiftSource(bgAudio, (float) bgSource.getSampleRate()
 						/ (float) AudioRecordSupport.getSampleRate());
 			}
 
 			// The background is wrapped in a repeating source before mixing. The voice goes in at
 			// gain 1 and the background at its own volume.
-			RepeatingAudioSource rp = new RepeatingAudioSource(ap, 100);
-			source = new MixedAudioSource(source, rp, 1,
+			RepeatingAudioSource bgLoop = new RepeatingAudioSource(bgAudio, 100);
+			source = new MixedAudioSource(source, bgLoop, 1,
 					background.getVolume());
 		}
 

@@ -23,11 +23,11 @@ public class AppInitializer {
 
     AnalyticsRegistry.setAnalytics(options.getAnalytics());
 
-    // Remote config exists only when URL sets were given. It is registered with the hub, which
-    // pushes the current consent flags into it, before its first fetch.
-    if (options.crossPromoUrls != null) {
+    // Remote config exists only when its defaults were given (setUrlSets). It is registered with
+    // the hub, which pushes the current consent flags into it, before its first fetch.
+    if (options.remoteConfigDefaults != null) {
       RemoteConfig rc = new RemoteConfig();
-      rc.init(context, options.crossPromoUrls);
+      rc.init(context, options.remoteConfigDefaults);
       AppEventHub.setListener(rc);
       
       rc.fetchConfig(null);
@@ -93,7 +93,7 @@ public class AppInitializer {
     private boolean installProvider;
     private String adsAppId;
     
-    private String[][] crossPromoUrls;
+    private String[][] remoteConfigDefaults;
 
     private Options() {}
 
@@ -126,7 +126,7 @@ public class AppInitializer {
       }
       
       public Builder setUrlSets(String[]... urlSets) {
-        options.crossPromoUrls = urlSets;
+        options.remoteConfigDefaults = urlSets;
         return this;
       }
 

@@ -40,7 +40,6 @@ public class NetworkUtils {
    * fails.
    */
   public static String downloadString(String url, byte[] buffer) throws IOException {
-    HttpURLConnection connection = null;
     BufferedInputStream response = null;
     try {
       URL urlObj = new URL(url);
@@ -50,9 +49,6 @@ public class NetworkUtils {
     } finally {
       if (response != null) {
         response.close();
-      }
-      if (connection != null) {
-        connection.disconnect();
       }
     }
   }

@@ -57,8 +57,8 @@ public enum VoiceEffect {
             result = new CombFilterSource(input, 4, 8f, .90f, 0.80f);
             break;
         case MEGAPHONE:
-            CombFilterSource s1 = new CombFilterSource(input, 20f, 14f, 0.60f, 0.60f);
-            result = new AmplifierSource(s1, 2f);
+            CombFilterSource comb = new CombFilterSource(input, 20f, 14f, 0.60f, 0.60f);
+            result = new AmplifierSource(comb, 2f);
             break;
         }
         
