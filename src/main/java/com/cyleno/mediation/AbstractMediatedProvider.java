@@ -23,7 +23,7 @@ public abstract class AbstractMediatedProvider {
     /** The provider built from the latest instructions. */
     protected AdProvider provider;
     /** Set while a load is in progress, from loadInBackground until it fails or the provider reports. */
-    protected final AtomicBoolean loaded = new AtomicBoolean(false);
+    protected final AtomicBoolean loading = new AtomicBoolean(false);
     /** Seconds between banner reloads, from the instructions; 0 or less: no reloads. */
     protected int refreshInterval;
 
@@ -54,7 +54,7 @@ public abstract class AbstractMediatedProvider {
      */
     protected void loadInBackground(final Context context) {
         this.context = context;
-        if (loaded.getAndSet(true)) {
+        if (loading.getAndSet(true)) {
             Logger.warn("called but already loading, ignoring. slotId: " + slotId);
             return;
         }
@@ -104,7 +104,7 @@ public abstract class AbstractMediatedProvider {
         next.setListener(new AdListener() {
             @Override public void onLoaded(String providerName) {
                 loadedProviderName = providerName;
-                loaded.set(false);
+                loading.set(false);
                 if (listener != null) {
                     listener.onLoaded(providerName);
                 }
@@ -138,7 +138,7 @@ public abstract class AbstractMediatedProvider {
     }
 
     private void onFailed(AdError error) {
-        loaded.set(false);
+        loading.set(false);
         if (listener != null) {
             listener.onFailedToLoad(error);
         }

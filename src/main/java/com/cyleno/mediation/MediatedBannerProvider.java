@@ -98,7 +98,7 @@ public class MediatedBannerProvider extends AbstractMediatedProvider implements 
         }
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
-                if (((BannerProvider) provider) != null) {
+                if (provider != null) {
                     Logger.debug("Refreshing banner");
                     load(activity);
                 } else {

@@ -35,7 +35,7 @@ public class MediatedInterstitialProvider extends AbstractMediatedProvider imple
         Logger.verbose(TAG);
         boolean result;
         InterstitialProvider currentProvider = (InterstitialProvider) provider;
-        if (!loaded.get() && currentProvider != null) {
+        if (!loading.get() && currentProvider != null) {
             // The provider name is only looked up when logging is on, and only a nested mediated
             // provider exposes getLoadedProviderName().
             if (Logger.isEnabled() && currentProvider instanceof MediatedInterstitialProvider) {
@@ -52,7 +52,7 @@ public class MediatedInterstitialProvider extends AbstractMediatedProvider imple
                 if (currentProvider == null) {
                     message.append("provider is null.");
                 } else {
-                    message.append("provider is loading? ").append(loaded.get());
+                    message.append("provider is loading? ").append(loading.get());
                 }
                 Logger.info(message.toString());
             }

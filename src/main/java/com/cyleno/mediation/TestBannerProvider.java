@@ -58,7 +58,7 @@ public class TestBannerProvider implements Proguard.KeepMethods, BannerProvider 
     public BannerView2 getView() {
         // Each call returns a new blank view built on the context from the last load, which is
         // null before any load.
-        BannerView2 bannerView2 = new BannerView2() {
+        return new BannerView2() {
             @Override
             public View getView() {
                 return new View(context);
@@ -69,6 +69,5 @@ public class TestBannerProvider implements Proguard.KeepMethods, BannerProvider 
 
             }
         };
-        return bannerView2;
     }
 }

@@ -45,8 +45,7 @@ public class AdsManager {
             try {
                 AdsConfiguration config = adsConfigLoader.fetchConfiguration(appContext);
                 String packageName = ClientInfo.getPackageName(appContext);
-                AvailableAds.OfferFilter offerInstallFilter = offerFilter;
-                AvailableAds availableAds = AvailableAds.getRelevantAds(config, packageName, offerInstallFilter);
+                AvailableAds availableAds = AvailableAds.getRelevantAds(config, packageName, offerFilter);
 
                 List<Offer> offers = availableAds.getOffers();
                 downloadOfferImages(offers);
@@ -166,7 +165,7 @@ public class AdsManager {
 				int minAndroidVersion = offer.getMinAndroidVersion();
 	            String offerId = offer.getId();
 	            if (minAndroidVersion > sdkVersion) {
-	                Logger.error(LOG_TAG, "filtering incompatible vesion: " + offerId + " requires: " + minAndroidVersion + " found: " + sdkVersion);
+	                Logger.error(LOG_TAG, "filtering incompatible version: " + offerId + " requires: " + minAndroidVersion + " found: " + sdkVersion);
 					return true;
 				}
 
@@ -228,16 +227,16 @@ public class AdsManager {
 					Logger.error(LOG_TAG, "could not get offers from cache: " + t.getLocalizedMessage());
 					availableAds = new AvailableAds();
 				}
-				long sConfigLoadDelayMillis = ERROR_REFRESH_DELAY_MILLIS;
+				long configLoadDelayMillis = ERROR_REFRESH_DELAY_MILLIS;
 				if (ConsentState.Flags.isDebug()) {
-					sConfigLoadDelayMillis = 3 * 1000;
+					configLoadDelayMillis = 3 * 1000;
 				}
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						refreshAds();
 					}
-				}, sConfigLoadDelayMillis);
+				}, configLoadDelayMillis);
 			}
 		};
 		t.start();
@@ -262,12 +261,12 @@ public class AdsManager {
 		}
 	}
 
-	public static String buildReferrer(ClientAuthors.Author clientAuthor, String type, Integer offerId) {
+	public static String buildReferrer(ClientAuthors.Author clientAuthor, String type, Integer adId) {
 		String referrer = "&referrer=utm_source%3D" + clientAuthor.getName()
 				+ (clientAuthor.usesAdsMedium() ? "%26utm_medium%3DIxnerenAds_v8" : "") 
 				+ "%26utm_campaign%3D" + type;
-		if (offerId != null) {
-			referrer += "%26utm_content%3D" + offerId;
+		if (adId != null) {
+			referrer += "%26utm_content%3D" + adId;
 		}
 		return referrer;
 	}

@@ -77,8 +77,7 @@ public class BannerManager {
      * @param activity - your activity to show the banner at
      */
     public static BannerManager create(Activity activity) {
-        BannerManager bannerManager = new BannerManager(activity);
-		return bannerManager;
+        return new BannerManager(activity);
 	}
 
     /**

@@ -28,7 +28,7 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
 	}
 
 	public static String[] getRemoteConfigDefaultValues() {
-		return new String[] { AVAIL_ADS_REMOTE_CONFIG, String.valueOf(4L * 60 * 60 * 1000) };
+		return new String[] { AVAIL_ADS_REMOTE_CONFIG, String.valueOf(DEFAULT_MIN_MILLIS_BETWEEN_DISPLAY) };
 	}
 
 	private AdsManager adsManager;
@@ -52,8 +52,8 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
 			}
 
 			@Override
-			protected void onPostExecute(Boolean responseStatus) {
-				onIncentivizedDownloadsLoaded(responseStatus);
+			protected void onPostExecute(Boolean hasDownloads) {
+				onIncentivizedDownloadsLoaded(hasDownloads);
 			}
 
 			protected void onIncentivizedDownloadsLoaded(Boolean hasDownloads) {
@@ -198,9 +198,8 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String key = "reported_" + incentivizedPackageId;
 		if (!prefs.getBoolean(key, false)) {
-			String label = incentivizedPackageId;
 			AnalyticsTracker.getInstance(context).sendAdsEvent("IncentivizedOffer",
-					"Installed", label, null);
+					"Installed", incentivizedPackageId, null);
 
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			prefsEditor.putBoolean(key, true);
@@ -228,14 +227,14 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
 		return adsManager.getAvailableAds();
 	}
 
-	private static boolean maybeShow(Context context, String key, long timeToWaitInMilis,
+	private static boolean maybeShow(Context context, String key, long timeToWaitInMillis,
 			Class<?> activityClass) {
 		boolean displayed;
 		long now = System.currentTimeMillis();
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		long lastShownTime = preferences.getLong(key, 0);
-		boolean canShow = now - lastShownTime >= timeToWaitInMilis;
+		boolean canShow = now - lastShownTime >= timeToWaitInMillis;
 
 		if (canShow) {
 			Intent i = new Intent(context, activityClass);
@@ -256,7 +255,7 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
 	}
 
 	private static long getMinTimeBetweenDisplays() {
-		long result = DEFAULT_MIN_MILIS_BETWEEN_DISPLAY;
+		long result = DEFAULT_MIN_MILLIS_BETWEEN_DISPLAY;
 		try {
 			result = AppEventHub.getListener().getLong(MIN_TIME_BETWEEN_DISPLAY);
 		} catch (Throwable t) {
@@ -267,7 +266,7 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
 	}
 
 	private static final String LOG_TAG = "IxnerenAds";
-	private static final long DEFAULT_MIN_MILIS_BETWEEN_DISPLAY = 4l * 60l * 60l * 1000l;
+	private static final long DEFAULT_MIN_MILLIS_BETWEEN_DISPLAY = 4l * 60l * 60l * 1000l;
 	private static final String MIN_TIME_BETWEEN_DISPLAY = "ixnerenAds_minTimeBetweenDisplay";
 	private static final String AVAIL_ADS_REMOTE_CONFIG = MIN_TIME_BETWEEN_DISPLAY;
 }

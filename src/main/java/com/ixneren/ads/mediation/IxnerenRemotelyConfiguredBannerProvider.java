@@ -64,7 +64,6 @@ public class IxnerenRemotelyConfiguredBannerProvider extends IxnerenRemotelyConf
             // reload, so repeated calls schedule several. E.g. 30 seconds posts the reload 30000
             // ms later.
             if (refreshSeconds > 0 && v != null) {
-                new StringBuilder("Scheduling ad refresh in").append(refreshSeconds).append(" seconds");
                 v.postDelayed(refreshRunnable, refreshSeconds * 1000);
             }
         }

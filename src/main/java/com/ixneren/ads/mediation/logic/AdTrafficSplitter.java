@@ -60,8 +60,6 @@ public class AdTrafficSplitter implements AdProvider, Proguard.KeepMethods {
 	
 	@Override
 	public void load(Context context) {
-		providers.size();
-		
 		// A draw in 0..99 is mapped to a provider index using splitRatio.
 		int index = ActivityUtils.selectIndexByRatio(random.nextInt(100), splitRatio);
 		currentProvider = providers.get(index);

@@ -15,12 +15,12 @@ public class InterstitialDisplayRateLimiter extends AdDisplayRateLimiter impleme
   public boolean showInterstitial(Context context) {
     setContext(context);
     if (isUnderLimit()) {
-      boolean ans = ((InterstitialProvider) provider).showInterstitial(context);
-      if (ans) {
+      boolean shown = ((InterstitialProvider) provider).showInterstitial(context);
+      if (shown) {
         saveLastShowTime();
       }
 
-      return ans;
+      return shown;
     } else {
       if (listener != null) {
         // A blocked show is also reported to the listener as a failure.

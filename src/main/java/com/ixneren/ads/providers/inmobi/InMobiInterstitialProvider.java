@@ -96,8 +96,6 @@ public class InMobiInterstitialProvider implements e, InterstitialProvider, Prog
 	
 	@Override
 	public void onInterstitialFailed(c ad, a status) {
-		status.name();
-
     Logger.logFailure();
         
 		if (listener != null) {
