@@ -57,16 +57,6 @@ public class MoPubMediationHelper {
         // fillRate of the 100 values. E.g. 30 fills for r 1..30; 0 never fills, 100 always does.
         int r = random.nextInt(100);
         r++;
-        boolean shouldFill = r <= fillRate;
-        
-        StringBuilder sb = new StringBuilder();
-        sb.append("server requested fill rate: ");
-        sb.append(fillRate);
-        sb.append(" random: ");
-        sb.append(r);
-        sb.append(" shouldFill? ");
-        sb.append(shouldFill);
-        
-        return shouldFill;
+        return r <= fillRate;
     }
 }
