@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -23,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class FileListActivity extends android.support.v7.a.b implements AdapterView.OnItemClickListener {
+public class FileListActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     private ListView listView;
     private SavedFileList store;
     /**

@@ -3,6 +3,7 @@ package com.ixneren.voicechanger;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
@@ -12,7 +13,7 @@ import com.ixneren.common.android.ActivityTracker;
 /**
  * Options screen whose two checkboxes mirror the "autoPlay" and "showCountdown" preferences.
  */
-public class OptionsActivity extends android.support.v7.a.b {
+public class OptionsActivity extends AppCompatActivity {
 	
 	private CheckBox autoPlayCheckBox;
 	private CheckBox showCountdownCheckBox;

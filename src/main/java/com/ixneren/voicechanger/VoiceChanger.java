@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -48,7 +49,7 @@ import java.util.ArrayList;
  * Main screen: record a clip, pick a pitch effect, echo mode and background on a three-column
  * wheel, then play, save, share or store the result as a ringtone.
  */
-public class VoiceChanger extends android.support.v7.a.b implements View.OnClickListener,
+public class VoiceChanger extends AppCompatActivity implements View.OnClickListener,
 		WheelView.OnWheelListener, RecordingDialog.OnRecordingFinishedListener {
 
 	public static RecordingDialog.CounterStyle recordingConfig = new RecordingDialog.CounterStyle(
